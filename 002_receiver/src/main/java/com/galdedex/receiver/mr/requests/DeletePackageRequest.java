@@ -1,0 +1,66 @@
+package com.galdedex.receiver.mr.requests;
+
+import com.galdedex.receiver.mr.MCAgent;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.jdom.Document;
+import org.jdom.Element;
+
+public class DeletePackageRequest extends ManagementRequest {
+
+	private String packages = null;
+
+	public DeletePackageRequest(MCAgent aAgent, String aPackageIds) {
+		super(aAgent);
+		packages = aPackageIds;
+	}
+	
+	public boolean isSessionRequired() {
+		return true;
+	}
+
+	public String getCommandArgs() {
+		return "rqst=delete&package=" + packages;
+	}
+
+	/**
+	 * The document stays unset on a missing or non-response reply, and when the reply holds no
+	 * error children.
+	 */
+	public void handleXML(Document aDocument) {
+		if (aDocument == null) {
+			return;
+		}
+		else if (!aDocument.getRootElement().getName().equals("response")) {
+			return;
+		}
+		else {
+			// Every error child is gathered under one catcher element labelled with this agent's
+			// address and display name.
+			List children = aDocument.getRootElement().getChildren();
+			Iterator citer = children.iterator();
+			Element catcherElm = null;
+			Element child = null;
+			while (citer.hasNext()) {
+				child = (Element)citer.next();
+				if (child.getName().equals("error")) {
+					if (catcherElm == null) {
+						catcherElm = new Element("catcher");
+						catcherElm.setAttribute("ip-address",agent.getIpAddress());
+						Element dnElm = new Element("display-name");
+						dnElm.addContent(agent.getDisplayName());
+						catcherElm.addContent(dnElm);
+					}
+					// An element that still has a parent cannot be added elsewhere.
+					child.detach();
+					catcherElm.addContent(child);
+				}
+			}
+			if (catcherElm != null) {
+				setDocument(new Document(catcherElm));
+			}
+		}
+	}
+}
