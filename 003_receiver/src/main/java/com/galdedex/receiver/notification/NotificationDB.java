@@ -21,8 +21,10 @@ public class NotificationDB
     /**
      * The join gives one row per recipient: a queue entry alerting three active users returns
      * three rows sharing n.ID. Only unsent entries and users with STATUS 'A' match.
+     * NOTIFICATION_ID 0..8 is matched to the ALERT_TYPE the notifications screen stores, as in
+     * NotificationTask.
      */
-    private static final String SELECT_QUERY = "select n.ID, n.NOTIFICATION_ID, n.TIME, n.SUBJECT, n.MESSAGE, u.NAME, u.EMAIL_ADDRESS from NOTIFICATION_QUEUE n, USER u, ALERT_LIST al where al.NOTIFICATION_ID=n.NOTIFICATION_ID and al.USER_ID=u.ID and n.SENT=false and u.STATUS='A'";
+    private static final String SELECT_QUERY = "select n.ID, n.NOTIFICATION_ID, n.TIME, n.SUBJECT, n.MESSAGE, u.NAME, u.EMAIL_ADDRESS from NOTIFICATION_QUEUE n, USER u, ALERT_LIST al where al.ALERT_TYPE=ELT(n.NOTIFICATION_ID+1,'PKG_RCV_SUCCESS_LIST','PKG_RCV_FAILURE_LIST','PKG_EXP_SUCCESS_LIST','PKG_EXP_FAILURE_LIST','PKG_FORCED_DELETE_LIST','DISK_SPACE_UTIL_LIST','MANUAL_EXP_SUCCESS','MANUAL_EXP_FAILURE','PKG_DELETE_LIST') and al.USER_ID=u.ID and n.SENT=false and u.STATUS='A'";
     private static final String UPDATE_SENT_QUERY = "update NOTIFICATION_QUEUE set SENT=true where ID in (%s)";
     private static final String INSERT_NOTIFICATION_QUERY = "insert into NOTIFICATION_QUEUE(NOTIFICATION_ID, SUBJECT, MESSAGE) VALUES(%s,'%s','%s')";
 
