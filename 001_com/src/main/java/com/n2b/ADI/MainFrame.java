@@ -49,6 +49,10 @@ public class MainFrame extends JFrame
 	
 	Package m_package;
 	
+	public static void main(String[] args) {
+		new MainFrame().setVisible(true);
+	}
+
 	//Construct the frame
 	public MainFrame() {
 		m_package		= null;

@@ -200,18 +200,24 @@ public class IORLoader {
 
     private void seekParent(String parentName) {
         // Parents are matched by simple name, not by path. The stack is popped until a popped
-        // entry has that name, and the popped context becomes current without being pushed back.
-        // If the stack is empty, the root context and an empty name are used.
+        // entry has that name; that entry is pushed back and becomes current. If no entry has it,
+        // the root context is used.
         if (!m_currentParent.equals(parentName)) {
             boolean done = false;
             String parent = "";
-            NamingContextExt ctx = m_rootContext;
+            NamingContext ctx = m_rootContext;
             while((!m_parentStack.empty()) && (!done)) {
                 parent =  (String)m_parentStack.pop();
-                ctx = (NamingContextExt)m_contextStack.pop();
+                ctx = (NamingContext)m_contextStack.pop();
                 if (parent.equals(parentName)) {
                     done = true;
+                    m_parentStack.push(parent);
+                    m_contextStack.push(ctx);
                 }
+            }
+            if (!done) {
+                parent = "Root.Context";
+                ctx = m_rootContext;
             }
             m_currentParent = parent;
             m_currentContext = ctx;

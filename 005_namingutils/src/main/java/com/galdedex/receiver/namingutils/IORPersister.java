@@ -159,7 +159,8 @@ public class IORPersister {
                 Hashtable bindingList = getBindings();
                 // Order matters here. filterBindings puts the new table in m_bindings, and
                 // persistBindings reads the IORs from it by the keys in m_orderedList.
-                boolean shouldPersist = filterBindings(bindingList);
+                // No table (the NameService did not answer) leaves the file as it is.
+                boolean shouldPersist = bindingList != null && filterBindings(bindingList);
                 if (shouldPersist) {
                     persistBindings();
                 }
@@ -203,7 +204,7 @@ public class IORPersister {
     /**
      * Browse all naming contexts and collect the bindings.
      *
-     * @return Hashtable .
+     * @return Hashtable, or null when the NameService can't be browsed.
      */
 
     protected Hashtable getBindings() {
@@ -215,9 +216,12 @@ public class IORPersister {
             obj = m_orb.resolve_initial_references("NameService");
 
             m_rootContext = NamingContextExtHelper.narrow(obj);
-            getBindings(m_rootContext, bindings, null, "", "");
+            // Entries found directly under the root get "Root.Context" as parent, the name the
+            // loader starts with.
+            getBindings(m_rootContext, bindings, null, "Root.Context", "");
         } catch (Exception e) {
             e.printStackTrace();
+            bindings = null;
         }
         // Visited marks are cleared after each walk so that the next cycle browses every context
         // again.
@@ -275,12 +279,6 @@ public class IORPersister {
 
                         NamingContextExt subContext =
                             NamingContextExtHelper.narrow(n.resolve(name));
-                        // Entries found directly under the root get "Root.Context" as parent, the
-                        // name the loader starts with. The change to the parameter lasts for the
-                        // rest of this loop.
-                        if (parentName.equals("")) {
-                            parentName = "Root.Context";
-                        }
                         MyBinding mb;
                         // Contexts are stored with a "-Context" suffix and an empty value; the
                         // loader uses the "-" to tell them apart.

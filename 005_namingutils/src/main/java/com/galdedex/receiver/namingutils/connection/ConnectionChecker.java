@@ -4,6 +4,7 @@ import com.quaradex.isa.ServerModule.ServantBase_impl;
 
 import org.apache.log4j.Category;
 import org.jacorb.orb.ParsedIOR;
+import org.jacorb.orb.iiop.IIOPProfile;
 import org.omg.CORBA.ORB;
 import org.omg.CosNaming.NameComponent;
 import org.omg.CosNaming.NamingContextExt;
@@ -120,9 +121,9 @@ public class ConnectionChecker {
             // The address is read from the stringified reference, so it comes from the IOR even
             // when the servant is gone.
             String ior = m_orb.object_to_string(obj);
-            ParsedIOR parsedIor = new ParsedIOR(ior);
+            ParsedIOR parsedIor = new ParsedIOR((org.jacorb.orb.ORB) m_orb, ior);
 
-            address = parsedIor.getAddress();
+            address = ((IIOPProfile) parsedIor.getEffectiveProfile()).getAddress().toString();
         } catch (Exception e) {
             status = "settings.export.connection.package.factorynotavailable";
             return status;
