@@ -1193,7 +1193,7 @@ public class AssetInfo {
 		for (String col : DB_COLS.split(","))
 		{
 			if (ASSET_PACKAGE_ID.equals(col)) {
-				result += String.format(",HEX(%s)", col);
+				result += String.format(",HEX(%s) %s", col, col);
 			} else {
 				result += String.format(",%s", col);
 			}

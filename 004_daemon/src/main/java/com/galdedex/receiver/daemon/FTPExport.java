@@ -158,9 +158,9 @@ public class FTPExport extends CommonExport {
 					log.error("unexport(" + pkgFilePath + ")");
 					shellCmd = expPkg.getExportArgs(UNEXPORT_COMMAND, "regularFile", pkgFilePath, exportId);
 					display  = expPkg.getExportArgs(UNEXPORT_COMMAND, "regularFile", pkgFilePath, exportId);
-					// A second copy with element 6 masked is used only for the log; shellCmd keeps
+					// A second copy with element 7 (the password) masked is used only for the log; shellCmd keeps
 					// the real value.
-					display[6] = "**pass**";
+					display[7] = "**pass**";
 					cmd = "\"" + StringTools.join(display, "\" \"") + "\"";
 				
 					result = sysexec(shellCmd);
@@ -176,7 +176,7 @@ public class FTPExport extends CommonExport {
 					log.error("unexport(" + pkgFilePath + ")");
 					shellCmd = expPkg.getExportArgs(UNEXPORT_COMMAND, "rmdir", pkgFilePath, exportId);
 					display  = expPkg.getExportArgs(UNEXPORT_COMMAND, "rmdir", pkgFilePath, exportId);
-					display[6] = "**pass**";
+					display[7] = "**pass**";
 					cmd = "\"" + StringTools.join(display, "\" \"") + "\"";
 				
 					result = sysexec(shellCmd);
@@ -189,7 +189,7 @@ public class FTPExport extends CommonExport {
 				// An empty path targets the package's top remote directory, removed last.
 				shellCmd = expPkg.getExportArgs(UNEXPORT_COMMAND, "rmdir", "", exportId);
 				display  = expPkg.getExportArgs(UNEXPORT_COMMAND, "rmdir", "", exportId);
-				display[6] = "**pass**";
+				display[7] = "**pass**";
 				cmd = "\"" + StringTools.join(display, "\" \"") + "\"";
 			
 				result = sysexec(shellCmd);

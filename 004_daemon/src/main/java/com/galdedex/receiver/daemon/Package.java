@@ -1625,7 +1625,7 @@ public class Package {
             setType(((Attribute) packageAsset.getAppInfo(
                     ".*:" + METADATA_SPEC).get(0)).getValue());
         } catch (Exception e) {
-            setType("ADI1_3");
+            setType("ADI 1.3");
             setModVod(Package.IS_VOD);
         }
 

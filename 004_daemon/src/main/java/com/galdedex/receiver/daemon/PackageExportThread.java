@@ -279,7 +279,7 @@ public class PackageExportThread extends Thread {
 
 	private void doExport() throws IOException, InterruptedException, ExportException {
 		try {
-			String expName = EXP_SETTING.getString(ID, expMode, EXPORT_NAME);
+			String expName = EXP_SETTING.getString(ID, export.getExportId(), EXPORT_NAME);
 
 			// A VOD package must parse before anything runs. A non-VOD package cannot use ADI
 			// export.

@@ -28,9 +28,9 @@ import java.util.zip.GZIPInputStream;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.log4j.Logger;
-import org.apache.tools.tar.n2.InvalidHeaderException;
-import org.apache.tools.tar.n2.TarEntry;
-import org.apache.tools.tar.n2.TarInputStream;
+import com.ice.tar.InvalidHeaderException;
+import com.ice.tar.TarEntry;
+import com.ice.tar.TarInputStream;
 import org.xml.sax.SAXException;
 
 /**

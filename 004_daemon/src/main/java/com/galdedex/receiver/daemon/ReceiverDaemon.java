@@ -181,7 +181,7 @@ public class ReceiverDaemon implements Daemon {
       SettingsMonitor.startSettingsMonitor();
 
       SpaceMonitor sm = new SpaceMonitor();
-      sm.startMonitoring();
+      new Thread(sm::startMonitoring).start();
    }
 
    public static String getDBConfigPath() {

@@ -71,7 +71,7 @@ public class SQLTools {
                     throw new SQLTransientException();
                 }
                 log.debug("dbManager.executeUpdate(" + sql + ")");
-                dbManager.executeUpdate(sql);
+                result = dbManager.executeUpdate(sql);
                 break;
             } catch (SQLTransientException e) {
                 log.warn(e);
