@@ -1,6 +1,7 @@
 package com.galdedex.receiver.mr;
 
-import com.sun.net.ssl.HostnameVerifier;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
 
 /**
  * Implements Catcher HostVerifier interface.
@@ -14,9 +15,9 @@ public class MCHostNameVerifier implements HostnameVerifier {
 	 * Verifies any host name.
 	 * 
 	 * @param	urlHostName		host name to verify
-	 * @param	sess			host name in catcher certificate
+	 * @param	sess			TLS session with the catcher certificate
 	 */
-	public boolean verify( String urlHostName, String sess )
+	public boolean verify( String urlHostName, SSLSession sess )
     {
         return true;
     }

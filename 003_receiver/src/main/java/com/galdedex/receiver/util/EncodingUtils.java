@@ -6,12 +6,13 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.log4j.Logger;
 
-import sun.io.ByteToCharConverter;
-import sun.io.ConversionBufferFullException;
-import sun.io.MalformedInputException;
 
 /**
  * This class implements several methods to detect/check the encoding 
@@ -55,7 +56,7 @@ public class EncodingUtils {
 		String retval = null;
 		// parseEncoding scans the raw byte buffer, not the decoded chars, so only an
 		// ASCII-compatible declaration is recognized.
-		ByteToCharConverter conv = ByteToCharConverter.getConverter("8859_1");
+		CharsetDecoder conv = StandardCharsets.ISO_8859_1.newDecoder();
 		File xmlFile = new File(path);
 		// AutoStreamReader is an inner class, so it needs an enclosing EncodingUtils, which is
 		// created here through the private constructor.
@@ -73,7 +74,7 @@ public class EncodingUtils {
 	
 	private  class AutoStreamReader
     {
-		private ByteToCharConverter converter;
+		private CharsetDecoder converter;
 		private InputStream in;
 		private static final int defaultByteBufferSize = 8192;
 		private byte[] buffer;
@@ -81,7 +82,7 @@ public class EncodingUtils {
 		private int nextByte = 0;
 		private char cb[] = new char[1];
 		
-		public AutoStreamReader(InputStream in, ByteToCharConverter btc) {
+		public AutoStreamReader(InputStream in, CharsetDecoder btc) {
 			this.in = in;
 			buffer = new byte[defaultByteBufferSize];
 			converter = btc;			
@@ -95,68 +96,26 @@ public class EncodingUtils {
 		}
 
 		public int read(char cbuf[], int off, int len) throws IOException {
-			int pos = off;
-			int end = off + len;
-
-			loop : while (pos < end) {
-					if (nextByte < nBytes) {
-					// If there are bytes in the buffer then convert them to chars
-					try {
-						pos += converter.convert(buffer, nextByte, nBytes, cbuf,
-								pos, end);
-						System.out.println(cb[0]);
-						nextByte = converter.nextByteIndex();
-					} catch (ConversionBufferFullException x) {
-						nextByte = converter.nextByteIndex();
-						pos = converter.nextCharIndex();
-					} catch (MalformedInputException x) {
-						nextByte = converter.nextByteIndex();
-						pos = converter.nextCharIndex();					
-						log.error("[Warning: Malformed input character sequence ending with 0x"
-										+ Integer.toHexString(buffer[nextByte - 1] & 0xff) + " ignored]", x);
-					}
-				} else {	
-						// Otherwise we must need to read in some more bytes
-					if (pos - off > 0) {						
-						break loop;
-					}						
-					try {
-						nBytes = in.read(buffer);						
-					} catch (IOException e) {
-						nBytes = -1;						
-					}				
-					nextByte = 0;
-					// The stream is closed after the first fill, so at most 8192 bytes of the file
-					// are ever read.
-					in.close();
-					in = null;
-					if (nBytes == -1) {
-						// EOF, so flush the converter
-						try {
-							// At end of input, leftover chars are flushed; -1 is returned only
-							// when nothing was produced.
-							int n = converter.flush(cbuf, pos, end);
-							if (n != 0) {
-								pos += n;						
-								break;
-							}
-							return -1;
-						} catch (ConversionBufferFullException x) {
-							nextByte = converter.nextByteIndex();
-							pos = converter.nextCharIndex();
-							break loop;
-						} catch (MalformedInputException x) {
-							nextByte = converter.nextByteIndex();
-							pos = converter.nextCharIndex();						
-							log.error("[Warning: Malformed input character sequence ending with 0x"
-											+ Integer.toHexString(buffer[nextByte - 1] & 0xff)
-											+ " ignored]", x);
-							break loop;
-						}
-					}
+			if (in != null) {
+				// The stream is closed after the first fill, so at most 8192 bytes of the file
+				// are ever read.
+				try {
+					nBytes = in.read(buffer);
+				} catch (IOException e) {
+					nBytes = -1;
 				}
+				nextByte = 0;
+				in.close();
+				in = null;
 			}
-			return pos - off;
+			if (nextByte >= nBytes) {
+				return -1;
+			}
+			CharBuffer out = CharBuffer.wrap(cbuf, off, len);
+			ByteBuffer bytes = ByteBuffer.wrap(buffer, nextByte, nBytes - nextByte);
+			converter.decode(bytes, out, false);
+			nextByte = bytes.position();
+			return out.position() - off;
 		}
 
 		/**

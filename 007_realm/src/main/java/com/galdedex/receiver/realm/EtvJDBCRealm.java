@@ -153,7 +153,6 @@ public class EtvJDBCRealm extends JDBCRealm {
 				lockHash.remove(username);
 			}				
 			
-			release( dbConnection );
 			if (principal!=null){
 				ArrayList<String> alRoles = super.getRoles(username);
 				if (alRoles!=null)
