@@ -23,7 +23,7 @@ public class TapeImport {
 
 	private static TapeImport tapeImport = null;
 	/**
-	 * Shared by every caller of the singleton. Nothing shown sets it back to "0".
+	 * Shared by every caller of the singleton. getUSBImport sets it back to "0" on each call.
 	 */
 	public String scheduleUpdated = "0";
 	private boolean isInitialized = false;
@@ -65,6 +65,7 @@ public class TapeImport {
 		Statement stmnt = null;
 
 		try {
+			scheduleUpdated = "0";
 
 			SimpleDateFormat formatter = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
