@@ -153,6 +153,7 @@ public final class SettingsExportDetailViewAction extends CatcherAction {
                 f.setSshName(e.getName());
                 f.setSshRemoteHost(e.getRemoteHost());
                 f.setSshUser(e.getUser());
+                f.setSshUserPw(e.getUserPW());
                 f.setSshRemotePath(e.getLocation());
                 if (expId < 0) {
                     f.setAdiProtocol("ssh");

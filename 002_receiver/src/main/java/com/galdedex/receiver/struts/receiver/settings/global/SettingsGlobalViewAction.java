@@ -76,15 +76,11 @@ public final class SettingsGlobalViewAction extends CatcherAction {
                     catcherSettingsManager.saveCatcherSetting(catcherSetting);
                     catcherSetting = sgform.getInsufficientDiskSpaceMgmt();
                     catcherSettingsManager.saveCatcherSetting(catcherSetting);
-                    catcherSetting = sgform.getNotification();
-                    catcherSettingsManager.saveCatcherSetting(catcherSetting);
                     catcherSetting = sgform.getSenderAddress();
                     catcherSettingsManager.saveCatcherSetting(catcherSetting);
                     catcherSetting = sgform.getMail();
                     catcherSettingsManager.saveCatcherSetting(catcherSetting);
                     catcherSetting = sgform.getDisplayName();
-                    catcherSettingsManager.saveCatcherSetting(catcherSetting);
-                    catcherSetting = sgform.getRefreshTime();
                     catcherSettingsManager.saveCatcherSetting(catcherSetting);
                     catcherSetting = sgform.getMulticatcher();
                     catcherSettingsManager.saveCatcherSetting(catcherSetting);
@@ -104,6 +100,9 @@ public final class SettingsGlobalViewAction extends CatcherAction {
                         sManager.setApplication(sgform.getApplications());
                     else
                         sManager.setApplication("<apps><app n=\"\" l=\"\"/></apps>");
+                    // The refresh time is the user's own setting, as loaded below.
+                    user.setRefreshtime(Long.parseLong(sgform.getRefreshTime().getSettingValue().trim()));
+                    ua.updateUser(user);
                 } catch (Exception e) {
                     // The failure is only logged. No error is added, so the request goes on to
                     // reload and forwards to "success".
