@@ -28,7 +28,7 @@ public class LoginTest extends WebTestBase {
         String user = "webtest" + System.nanoTime();
         sql("INSERT INTO USER (LOGIN, PASSWORD, NAME, EMAIL_ADDRESS, PHONE_NUMBER, CAN_LOGIN, STATUS) VALUES (?, PASSWORD(?), ?, '', '', 1, 'A')",
             user, "secret", user);
-        sql("INSERT INTO ROLES_FOR_USER (LOGIN, ROLE_NAME) VALUES (?, 'Operator')", user);
+        sql("INSERT INTO ROLES_FOR_USER (LOGIN, ROLE_NAME) VALUES (?, 'User')", user);
         try {
             assertTrue(login(user, "secret").url.contains("storagestatus.do"));
             login(user, "wrong1");

@@ -25,7 +25,7 @@ public class UserScreensTest extends WebTestBase {
             assertTrue(save(login, "").body.contains("The e-mail address is invalid."));
             assertTrue(save(login, "t10@localhost").url.endsWith("/users.do"));
             assertEquals("1 A", query("SELECT CONCAT(PASSWORD = PASSWORD('secret1'), ' ', STATUS) FROM USER WHERE LOGIN = ?", login));
-            assertEquals("Operator", query("SELECT ROLE_NAME FROM ROLES_FOR_USER WHERE LOGIN = ?", login));
+            assertEquals("User", query("SELECT ROLE_NAME FROM ROLES_FOR_USER WHERE LOGIN = ?", login));
             assertEquals("DISK_SPACE_UTIL_LIST", query("SELECT ALERT_TYPE FROM ALERT_LIST a JOIN USER u ON u.ID = a.USER_ID WHERE LOGIN = ?", login));
             assertTrue(save(login.toUpperCase(), "t10@localhost").body.contains("The user already exists"));
             post("/users.do", "actionField", "changeStatus", "checkbox_" + login, "on");
