@@ -239,8 +239,9 @@ public class ExportStatus {
     	    
 		try {
 			dbcon = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
-			// rownum numbers the queue entries in schedule order, giving each export its queue position
-		    queryString = " SELECT @rownum:=@rownum+1 rownum, t.* FROM  (SELECT p.NAME as PKG_NAME, p.ID as PKG_ID, p.VERSION, q.ID AS QUEUE_ID, q.STATUS, s.ID, s.NAME AS EXP_LOC_NAME FROM PACKAGE AS p JOIN EXPORT_QUEUE AS q on q.PACKAGE_VERSION = p.VERSION and HEX(q.PACKAGE_ID) = HEX(p.ID)  JOIN EXPORT_SETTING AS s on q.EXPORT_ID = s.ID ORDER BY q.SCHEDULE_TIME) t, (SELECT @rownum:=0) r";	    	
+			// rownum numbers the queue entries in schedule order, giving each export its queue position;
+			// without the LIMIT the server merges the derived table and drops its ORDER BY
+		    queryString = " SELECT @rownum:=@rownum+1 rownum, t.* FROM  (SELECT p.NAME as PKG_NAME, p.ID as PKG_ID, p.VERSION, q.ID AS QUEUE_ID, q.STATUS, s.ID, s.NAME AS EXP_LOC_NAME FROM PACKAGE AS p JOIN EXPORT_QUEUE AS q on q.PACKAGE_VERSION = p.VERSION and HEX(q.PACKAGE_ID) = HEX(p.ID)  JOIN EXPORT_SETTING AS s on q.EXPORT_ID = s.ID ORDER BY q.SCHEDULE_TIME LIMIT 18446744073709551615) t, (SELECT @rownum:=0) r";	    	
 			stmnt = dbcon.prepareStatement(queryString);
 		   	rs = stmnt.executeQuery();
 	    	
@@ -337,8 +338,9 @@ public class ExportStatus {
 	    
 		try {
 			dbcon = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
+	    	// the LIMIT keeps the derived table's ORDER BY, so GROUP BY keeps each location's newest row
 	    	queryString = "SELECT t.* from (SELECT p.END_TIME, p.REASON, p.RESULT, s.ID, s.NAME FROM PACKAGE_TRACK p JOIN EXPORT_SETTING s on p.EXPORT_ID = s.ID "
-	    			+"WHERE p.PACKAGE_ID = UNHEX(?) and p.PACKAGE_VERSION = ? and p.ACTION = 2 ORDER BY p.END_TIME desc) t GROUP BY t.ID ORDER BY t.END_TIME desc";
+	    			+"WHERE p.PACKAGE_ID = UNHEX(?) and p.PACKAGE_VERSION = ? and p.ACTION = 2 ORDER BY p.END_TIME desc LIMIT 18446744073709551615) t GROUP BY t.ID ORDER BY t.END_TIME desc";
 	    	ExportStatusHistory expHist = null;
 	    	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	    	stmnt = dbcon.prepareStatement(queryString);

@@ -307,6 +307,7 @@ public class UserAdministrator {
                 user.setRefreshtime(Long.parseLong(getUserSetting(user.getUserId(), 1)));
                 user.setRowsPerPage(Long.parseLong(getUserSetting(user.getUserId(), 3)));
                 user.setRowsPerLogPage(Long.parseLong(getUserSetting(user.getUserId(), 4)));
+                user.setRowsExportStatusPage(Long.parseLong(getUserSetting(user.getUserId(), 2)));
 
 
             }

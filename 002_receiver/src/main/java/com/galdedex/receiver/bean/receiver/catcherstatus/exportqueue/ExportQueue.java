@@ -241,6 +241,10 @@ public class ExportQueue {
 		String query = "";
 		// only a known sort direction may go into the SQL text
 		String order = "desc".equalsIgnoreCase(sortOrder) ? "desc" : "asc";
+		// the sort keys of ExportQueueAction name these columns; any other key sorts by package name
+		String column = "PACKAGE.NAME";
+		if ("ATTEMPT_NUMBER".equals(sortBy)) column = "EXPORT_QUEUE.RETRY_COUNT";
+		else if ("EXPORT_TYPE".equals(sortBy) || "EARLIEST_RETRY_TIME".equals(sortBy) || "STATUS".equals(sortBy)) column = "EXPORT_QUEUE." + sortBy;
 		try {
 			dbcon = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
 			// also fetches the export location name
@@ -249,12 +253,11 @@ public class ExportQueue {
 					+ "EXPORT_QUEUE.PACKAGE_VERSION = PACKAGE.VERSION "
 					+ "JOIN " 
 					+ "EXPORT_SETTING on EXPORT_QUEUE.EXPORT_ID = EXPORT_SETTING.ID "
-					+ "order by EXPORT_QUEUE.SCHEDULE_TIME asc, ? " + order + ", EXPORT_QUEUE.EARLIEST_RETRY_TIME asc";
+					+ "order by EXPORT_QUEUE.SCHEDULE_TIME asc, " + column + " " + order + ", EXPORT_QUEUE.EARLIEST_RETRY_TIME asc";
 
 			// SCHEDULE_TIME is the first sort key, so sortBy and the chosen direction only decide
 			// the order of rows with equal schedule times.
 			stmnt = dbcon.prepareStatement(query);
-			stmnt.setString(1, sortBy);
 			rs = stmnt.executeQuery();
 			while (rs.next()) {
 				ret.add(loadFromResultSet(rs, true));
@@ -1123,11 +1126,13 @@ public class ExportQueue {
 
 		// Stays 0 when the lookup returns no row.
 		int pkgAssociated = 0;
-		query = "select PACKAGE_VERSION, TYPE, PACKAGE_ASSOCIATED from " + " PACKAGE_TRACK where ID ="
-				+ exportQId;
+		query = "select PACKAGE_VERSION, TYPE, PACKAGE_ASSOCIATED from " + " PACKAGE_TRACK where PACKAGE_ID = UNHEX(?)"
+				+ " and PACKAGE_VERSION = ?";
 		try {
 			conn = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
 			stmt = conn.prepareStatement(query);
+			stmt.setString(1, packageId);
+			stmt.setLong(2, pkgVersion);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				pkgAssociated = rs.getInt(3);

@@ -354,4 +354,83 @@ public class PackageHistory
 		}
 		return trackingColl;
 	}
+
+	/**
+	 * The PACKAGE_TRACK rows of one ACTION (1 import, 2 export, 3 delete) of a hex package id and a
+	 * version, or only the row with ID actionID when that is given, ordered by START_TIME. Each row
+	 * becomes the detail value of its action, with the package's name, size and encryption. Errors
+	 * are logged, and the rows read so far are returned.
+	 */
+	public Collection getPackageHistoryTrackingDetails(String packageID, String pkgVersion, String actionID, int action)
+	{
+		Collection detailColl = new ArrayList();
+		Connection dbcon = null;
+		PreparedStatement stmnt = null;
+		ResultSet rs = null;
+		String queryString = "SELECT t.ID, t.TYPE, t.START_TIME, t.END_TIME, t.RESULT, t.REASON, p.NAME, p.SIZE, p.IS_ENCRYPTED " +
+						"FROM PACKAGE_TRACK t LEFT JOIN PACKAGE p ON p.ID = t.PACKAGE_ID AND p.VERSION = t.PACKAGE_VERSION " +
+						"WHERE t.ACTION = ? AND " + (actionID != null ? "t.ID = ?" : "t.PACKAGE_ID = UNHEX(?) AND t.PACKAGE_VERSION = ?") +
+						" ORDER BY t.START_TIME";
+		try
+		{
+			dbcon = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
+			stmnt = dbcon.prepareStatement(queryString);
+			stmnt.setInt(1, action);
+			stmnt.setString(2, actionID != null ? actionID : packageID);
+			if (actionID == null)
+				stmnt.setString(3, pkgVersion);
+			rs = stmnt.executeQuery();
+			while (rs.next())
+			{
+				if (action == 1)
+				{
+					PackageHistoryTrackingImportValues iValues = new PackageHistoryTrackingImportValues();
+					iValues.setActionID(rs.getLong("ID"));
+					iValues.setContentName(rs.getString("NAME"));
+					iValues.setContentSize(rs.getLong("SIZE"));
+					iValues.setContentEncryptionStatus(rs.getInt("IS_ENCRYPTED") == 1);
+					detailColl.add(iValues);
+				}
+				else if (action == 2)
+				{
+					PackageHistoryTrackingExportValues eValues = new PackageHistoryTrackingExportValues();
+					eValues.setActionID(rs.getLong("ID"));
+					eValues.setContentName(rs.getString("NAME"));
+					eValues.setExportSize(rs.getLong("SIZE"));
+					eValues.setEncryptionStatus(rs.getInt("IS_ENCRYPTED") == 1);
+					eValues.setExportStartTime(rs.getTimestamp("START_TIME"));
+					eValues.setExportEndTime(rs.getTimestamp("END_TIME"));
+					eValues.setExportResult(rs.getInt("RESULT"));
+					eValues.setExportFailMsg(rs.getString("REASON"));
+					detailColl.add(eValues);
+				}
+				else
+				{
+					PackageHistoryTrackingDeleteValues dValues = new PackageHistoryTrackingDeleteValues();
+					dValues.setActionID(rs.getLong("ID"));
+					dValues.setDeleteID(rs.getLong("TYPE"));
+					dValues.setDeleteMsg(rs.getString("REASON"));
+					detailColl.add(dValues);
+				}
+			}
+			rs.close();
+			stmnt.close();
+			dbcon.close();
+			dbcon = null;
+		}
+		catch (NamingException ne) {log.error(null,ne);}
+		catch (SQLException se){log.error(null,se);}
+		catch (Exception e){log.error(null,e);}
+		finally 
+		{
+			try 
+			{
+			  if(rs!=null) rs.close();
+			  if(stmnt!=null) stmnt.close();
+			  if(dbcon!=null) {dbcon.close(); dbcon = null;}
+			}
+			catch (Exception e) { log.error(null, e);}
+		}
+		return detailColl;
+	}
 }

@@ -1,9 +1,11 @@
 package com.galdedex.receiver.struts.receiver.receiverstatus.PackageHistoryTrackingDeleteDetails;
 
 import com.galdedex.receiver.bean.receiver.catcherstatus.packagehistory.PackageHistory;
+import com.galdedex.receiver.bean.receiver.catcherstatus.packagehistory.PackageHistoryTrackingDeleteValues;
 import com.galdedex.receiver.ui.util.CatcherAction;
 
 import java.io.IOException;
+import java.util.Iterator;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -36,9 +38,9 @@ public class PackageHistoryTrackingDeleteDetailsAction extends CatcherAction {
 			sessionInfo(request);
 			
 			PackageHistory packageHistory = PackageHistory.getInstance();
-	
-			// The view under "success" gets only the form and whatever sessionInfo placed on the
-			// request.
+			// the delete row the tracking page links to by its PACKAGE_TRACK ID
+			Iterator iter = packageHistory.getPackageHistoryTrackingDetails(null, null, ptdForm.getActionID(), 3).iterator();
+			ptdForm.setPackageHistoryTrackingDeleteValues(iter.hasNext() ? (PackageHistoryTrackingDeleteValues) iter.next() : null);
 			return mapping.findForward("success");
 		} catch (Exception e) {
 			log.error(null, e);

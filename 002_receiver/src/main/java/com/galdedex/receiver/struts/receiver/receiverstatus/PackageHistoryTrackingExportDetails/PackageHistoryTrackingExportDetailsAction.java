@@ -99,7 +99,8 @@ public class PackageHistoryTrackingExportDetailsAction extends CatcherAction {
 
 			PackageHistory packageHistory = PackageHistory.getInstance();
 
-			Collection packageHistoryTrackingExportValuesColl = new ArrayList();
+			Collection packageHistoryTrackingExportValuesColl =
+				packageHistory.getPackageHistoryTrackingDetails(pteForm.getPackageID(), pteForm.getPackageVersion(), null, 2);
 			// The form holds the same list object that the export loop below reads.
 			pteForm.setPackageHistoryTrackingExportValues(packageHistoryTrackingExportValuesColl);
 			StorageStatus storageStatus = StorageStatus.getInstance();

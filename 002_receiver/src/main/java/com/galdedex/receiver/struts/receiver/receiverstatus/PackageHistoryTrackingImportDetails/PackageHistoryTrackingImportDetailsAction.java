@@ -76,7 +76,8 @@ public class PackageHistoryTrackingImportDetailsAction extends CatcherAction {
 
 			PackageHistory packageHistory = PackageHistory.getInstance();
 
-			Collection packageHistoryTrackingImportValuesColl = new ArrayList();
+			Collection packageHistoryTrackingImportValuesColl =
+				packageHistory.getPackageHistoryTrackingDetails(ptiForm.getPackageID(), ptiForm.getPackageVersion(), null, 1);
 			// The form and the export loop share this one list object.
 			ptiForm.setPackageHistoryTrackingImportDetailValues(packageHistoryTrackingImportValuesColl);
 			StorageStatus storageStatus = StorageStatus.getInstance();
