@@ -15,11 +15,11 @@ import com.galdedex.receiver.mr.requests.PackageContentRequest;
 import com.galdedex.receiver.mr.requests.PackageStatusRequest;
 import com.galdedex.receiver.mr.requests.XmlContentRequest;
 import com.galdedex.receiver.ui.util.DBUtils;
-import com.sun.net.ssl.HostnameVerifier;
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.X509TrustManager;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -148,12 +148,10 @@ private static MCManager theManager = null;
        			return null;
    			}
 
-   			public boolean isServerTrusted(X509Certificate[] certs) {
-    			return true;
+   			public void checkServerTrusted(X509Certificate[] certs, String authType) {
    			}
    			
-                        public boolean isClientTrusted(X509Certificate[] certs) {
-                        return true;
+                        public void checkClientTrusted(X509Certificate[] certs, String authType) {
                         }
 }
 };

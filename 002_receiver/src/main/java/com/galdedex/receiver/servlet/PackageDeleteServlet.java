@@ -93,7 +93,7 @@ public class PackageDeleteServlet extends BaseServlet {
 		child.addContent("200");
 		e.addContent(child);
 		child = new Element("REQUEST_URL");
-		String value = "http://"+ request.getServerName() + (request.getServerPort()==80?"":(":"+request.getServerPort())) + "/" + request.getContextPath();
+		String value = "http://"+ request.getServerName() + (request.getServerPort()==80?"":(":"+request.getServerPort())) + request.getContextPath();
 		child.addContent(value);
 		e.addContent(child);
 		child = new Element("LOG-MESSAGE");

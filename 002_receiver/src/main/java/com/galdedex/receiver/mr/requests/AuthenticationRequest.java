@@ -20,8 +20,8 @@ public class AuthenticationRequest extends ManagementRequest {
 	}
 
 	public String getCommandArgs() {
-		return "rqst=auth&login=" + agent.getLogin() + 
-			"&pwd=" + agent.getPassword();	
+		return "rqst=auth&login=" + encode(agent.getLogin()) + 
+			"&pwd=" + encode(agent.getPassword());	
 	}
 	
 	/**

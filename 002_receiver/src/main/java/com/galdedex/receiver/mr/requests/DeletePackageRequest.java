@@ -22,7 +22,7 @@ public class DeletePackageRequest extends ManagementRequest {
 	}
 
 	public String getCommandArgs() {
-		return "rqst=delete&package=" + packages;
+		return "rqst=delete&package=" + encode(packages);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class DeletePackageRequest extends ManagementRequest {
 		else {
 			// Every error child is gathered under one catcher element labelled with this agent's
 			// address and display name.
-			List children = aDocument.getRootElement().getChildren();
+			List children = new java.util.ArrayList(aDocument.getRootElement().getChildren()); // a copy: detach() below changes the live list
 			Iterator citer = children.iterator();
 			Element catcherElm = null;
 			Element child = null;

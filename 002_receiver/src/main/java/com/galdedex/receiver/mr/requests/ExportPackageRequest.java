@@ -22,7 +22,7 @@ public class ExportPackageRequest extends ManagementRequest {
 	}
 
 	public String getCommandArgs() {
-		return "rqst=export&package=" + packages;
+		return "rqst=export&package=" + encode(packages);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class ExportPackageRequest extends ManagementRequest {
 		} else {
 			// Error children are collected under a single catcher element carrying the agent's
 			// address and display name.
-			List children = aDocument.getRootElement().getChildren();
+			List children = new java.util.ArrayList(aDocument.getRootElement().getChildren()); // a copy: detach() below changes the live list
 			Iterator citer = children.iterator();
 			Element catcherElm = null;
 			Element child = null;

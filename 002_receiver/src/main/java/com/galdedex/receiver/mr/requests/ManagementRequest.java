@@ -78,6 +78,11 @@ public abstract class ManagementRequest extends Thread {
 
 	public abstract String getCommandArgs();
 
+	// Query values are URL-encoded: '|', '^', '&', '#' and spaces are not allowed raw in a request line.
+	protected static String encode(String value) {
+		return value == null ? null : java.net.URLEncoder.encode(value, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	public Document getDocument() {
 		return document;
 	}

@@ -19,7 +19,7 @@ public class MetaDataRequest extends ManagementRequest {
 	}
 
 	public String getCommandArgs() {
-		return "rqst=meta&package=" + pkg;
+		return "rqst=meta&package=" + encode(pkg);
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class PackageContentRequest extends ManagementRequest {
 	}
 	
 	public String getCommandArgs() {
-	    String req ="rqst=packagecontent&packageid=" + packageId;
+	    String req ="rqst=packagecontent&packageid=" + encode(packageId);
             return req;
 	}
 
