@@ -143,7 +143,7 @@ public class IsaServer extends PackageFactoryPOA {
                 XmlProcessingException {
             List<String> ids = new ArrayList<String>();
             try (InputStream in = new URL(url).openStream()) {
-                NodeList ams = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("AMS");
+                NodeList ams = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in, url).getElementsByTagName("AMS");
                 for (int i = 0; i < ams.getLength(); i++)
                     ids.add(((Element) ams.item(i)).getAttribute("Asset_ID"));
             } catch (FileNotFoundException e) {
