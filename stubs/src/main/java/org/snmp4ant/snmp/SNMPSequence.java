@@ -20,8 +20,4 @@ public class SNMPSequence extends SNMPObject {
     public SNMPObject getSNMPObjectAt(int index) {
         return objects.get(index);
     }
-
-    public String toString() {
-        return objects.toString();
-    }
 }
