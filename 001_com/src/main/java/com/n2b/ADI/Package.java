@@ -4,6 +4,7 @@ import java.awt.GridLayout;
 import java.io.File;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -61,6 +62,7 @@ public class Package extends JPanel
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Could not save " + file + ": " + e.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
