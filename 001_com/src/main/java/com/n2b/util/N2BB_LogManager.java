@@ -47,6 +47,8 @@ public class N2BB_LogManager
 		if( instance_ != null )
 		{
 			// do some thing here
+			if( instance_.dgSocket_ != null )
+				instance_.dgSocket_.close();
 		}
 		instance_ = null;
 	}
@@ -165,6 +167,8 @@ public class N2BB_LogManager
 		boolean retVal = true;
 		try 
 		{
+			if( dgSocket_ != null )
+				dgSocket_.close();
 			dgSocket_ = null;
 			logServerAddress_ = null;
 			dgSocket_  = new DatagramSocket();
