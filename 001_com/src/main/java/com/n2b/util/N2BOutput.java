@@ -31,7 +31,7 @@ static SimpleDateFormat _dateFormat = new SimpleDateFormat("HHmmss.SSS ");
 // Public, Static methods
 ///////////////////////////////////////////////////////////////////////////////
     
-public static final void hexdump( byte b[] ) {
+public static final synchronized void hexdump( byte b[] ) {
   // Each byte is written as unpadded lowercase hex, 32 per line, each line indented 11 spaces. For
   // example, {0x0A, (byte)0xFF} gives "           a ff".
   if (null == b) return;
