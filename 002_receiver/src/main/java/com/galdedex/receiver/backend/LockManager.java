@@ -37,8 +37,8 @@ public class LockManager {
 			if (exportQLock == null) {
 				exportQLock = new ExportQLock();
 			}
-			// The unlock result is not used. This returns true unless an exception is thrown.
-			exportQLock.unlock();
+			// Any exception while unlocking is logged and reported as false.
+			result = exportQLock.unlock();
 		} catch (Exception e) {
 			log.error("Exception while unlocking the Export Queue", e);
 			result = false;
