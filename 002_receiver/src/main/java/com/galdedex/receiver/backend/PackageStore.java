@@ -176,7 +176,8 @@ public class PackageStore {
 						log
 								.error("could not create the directory:"
 										+ tmpfile + " check permissions.", e);
-						return null;
+						throw new NoStorageException(
+								"could not create the directory in " + pkgroot);
 					}
 
 					log.debug(tmpfile + ".delete()");
@@ -423,7 +424,7 @@ public class PackageStore {
 				}
 			}
 		}
-		return attr;
+		return packageId != null ? attr : null;
 	}
 
 	// internal private routine used by allocate packagestore to ensure a
@@ -460,7 +461,7 @@ public class PackageStore {
 			}
 		}
 
-		return attr;
+		return packageId != null ? attr : null;
 	}
 
 	/**
@@ -796,7 +797,7 @@ public class PackageStore {
 		try {
 			synchronized (this) {
 
-				if (m_importCount >= m_maxImports) {
+				while (m_importCount >= m_maxImports) {
 					wait();
 				}
 
@@ -1432,6 +1433,10 @@ public class PackageStore {
 			ex = new readPackageException("Error found in ADI.XML file");
 			throw ex;
 
+		} catch (Exception other) {
+			ex = other;
+			throw other;
+
 		} finally {
 			String msg = null;
 			boolean result = true;
@@ -1678,10 +1683,11 @@ public class PackageStore {
 	public void storeExportAdi(String packagePath, String exportId) {
 
 		String data = "";
+		BufferedReader br = null;
 		try {
 			FileReader fr = new FileReader(packagePath + File.separator + ADIXML);
 
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 			int idx = -2;
 			String line;
 			while ((line = br.readLine()) != null) {
@@ -1710,6 +1716,13 @@ public class PackageStore {
 			performUpdate(updateString);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 	}
 
@@ -2477,7 +2490,7 @@ public class PackageStore {
 
 		if (metadataVersion == null) {
 			// no Metadata_Spec_Version found, treat it as ADI 1.3
-			metadataVersion = "ADI1_3";
+			metadataVersion = ADI1_3;
 		}
 
 		return metadataVersion;
@@ -2616,6 +2629,18 @@ public class PackageStore {
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (SQLException sqle) {
+				}
+			}
+
+			if (dbManager != null) {
+				dbManager.freeResources();
+				dbManager = null;
+			}
 		}
 
 		return filePathColl;
@@ -2676,12 +2701,28 @@ public class PackageStore {
 				+ "\tPACKAGE_ARCHIVE where"
 				+ "\tpath like '"+packageRoot+"/%' " + "order by "
 				+ "\t\treceive_time " + "";
-		ResultSet rs = pamgr.executeQuery(query);
-		while (rs.next() && (maxReturns-- > 0)) {
-			PackageAttribute pa = resultPackageArchive(rs);
-			result.add(pa);
+		ResultSet rs = null;
+		try {
+			rs = pamgr.executeQuery(query);
+			while (rs.next() && (maxReturns-- > 0)) {
+				PackageAttribute pa = resultPackageArchive(rs);
+				result.add(pa);
+			}
+			rs.close();
+			rs = null;
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (SQLException sqle) {
+				}
+			}
+
+			if (pamgr != null) {
+				pamgr.freeResources();
+				pamgr = null;
+			}
 		}
-		rs.close();
 		return result;
 	}
 
@@ -2731,15 +2772,22 @@ public class PackageStore {
 				pkgArchive.getPath()));
 		DBManager pamgr = DBConfig.getInstance().getDBManager();
 
-		String sql = String.format("delete from PACKAGE_TRACK_ARCHIVE where "
-				+ "Package_id = unhex('%s') and package_version=%s", pkgArchive
-				.getID(), pkgArchive.getVersion());
-		pamgr.executeUpdate(sql);
+		try {
+			String sql = String.format("delete from PACKAGE_TRACK_ARCHIVE where "
+					+ "Package_id = unhex('%s') and package_version=%s", pkgArchive
+					.getID(), pkgArchive.getVersion());
+			pamgr.executeUpdate(sql);
 
-		sql = String.format("delete from PACKAGE_ARCHIVE where "
-				+ "id = unhex('%s') and version = %s", pkgArchive.getID(),
-				pkgArchive.getVersion());
-		pamgr.executeUpdate(sql);
+			sql = String.format("delete from PACKAGE_ARCHIVE where "
+					+ "id = unhex('%s') and version = %s", pkgArchive.getID(),
+					pkgArchive.getVersion());
+			pamgr.executeUpdate(sql);
+		} finally {
+			if (pamgr != null) {
+				pamgr.freeResources();
+				pamgr = null;
+			}
+		}
 
 		log.info(String
 				.format("Removing archive content: %s\n", pkgArchive.getPath()));
