@@ -934,6 +934,10 @@ public class CatcherSettingsManager
             	
             	queryString = "SELECT SETTING_VALUE FROM SYSTEM_SETTING WHERE NAME='"+settingnamearray[i]+"'";
 
+                if (rs != null)
+                    rs.close();
+                if (stmnt != null)
+                    stmnt.close();
                 stmnt = con.prepareStatement(queryString);
                 rs = stmnt.executeQuery();
 
@@ -1059,6 +1063,10 @@ public class CatcherSettingsManager
                           +" where USER.LOGIN = ? and USER_SETTING.NAME = '"+settingnamearray[i]+"'";
             	 else
             		 queryString = "SELECT SETTING_VALUE FROM SYSTEM_SETTING WHERE NAME='"+settingnamearray[i]+"'";
+                if (rs != null)
+                    rs.close();
+                if (stmnt != null)
+                    stmnt.close();
                 stmnt = con.prepareStatement(queryString);
                 if (settingnamearray[i].equals(REFRESH_TIME))
                     stmnt.setString(1, username);
@@ -1216,6 +1224,7 @@ public class CatcherSettingsManager
                 													if (settingnamearray[i].equals(INSUFFICIENT_DELETE_TYPE))
                 														stmnt.setString(1, systemSettings.getInsufficientDiskSpaceMgmt());
                 	stmnt.executeUpdate();
+                	stmnt.close();
                 }
 
                 if (stmnt != null)
@@ -1270,7 +1279,7 @@ public class CatcherSettingsManager
     		stmnt = con.prepareStatement(queryString);
     		stmnt.setInt(1, id);
 
-    		deleted = stmnt.execute();
+    		deleted = stmnt.executeUpdate() > 0;
     	}
     	catch (SQLException se)
     	{
@@ -1496,6 +1505,10 @@ public class CatcherSettingsManager
         	   {   // everything else is read from the SYSTEM_SETTING table
         		   queryString = "SELECT SETTING_VALUE FROM SYSTEM_SETTING WHERE NAME='"+settingnamearray[i]+"'";
         	   }
+        	   if (rs != null)
+        		   rs.close();
+        	   if (stmnt != null)
+        		   stmnt.close();
            
         	   stmnt = con.prepareStatement(queryString);	
         	   rs = stmnt.executeQuery();
@@ -1702,7 +1715,7 @@ public class CatcherSettingsManager
       
       String exportSql 
       = "UPDATE EXPORT_SETTING " 
-      + "SET  LOCATION = ?, LOGIN = ?, PASSWORD = ?, PROTOCOL = ?, ISA_VERSION = ?,  REMOTE_HOST = ?, PORT = ? , METHOD = ?, NAME = ?  WHERE ID = ?";
+      + "SET  LOCATION = ?, LOGIN = ?, PASSWORD = ?, PROTOCOL = ?, ISA_VERSION = ?,  REMOTE_HOST = ?, PORT = ? , METHOD = ?, NAME = ?, EXEC_COMMAND = ?  WHERE ID = ?";
       
       try 
       {
@@ -1718,7 +1731,8 @@ public class CatcherSettingsManager
           exportStmnt.setInt(7, exportType.getPort());
           exportStmnt.setInt(8, exportType.getMethod());
           exportStmnt.setString(9, exportType.getName());
-          exportStmnt.setInt(10, exportType.getExportID());
+          exportStmnt.setString(10, exportType.getExec_Command());
+          exportStmnt.setInt(11, exportType.getExportID());
 
           exportStmnt.executeUpdate();
 
@@ -1756,12 +1770,12 @@ public class CatcherSettingsManager
       catch (SQLException se) 
       {
           log.error(se);
-          return exportType;
+          throw se;
       }
       catch (Exception e) 
       {
           log.error(e);
-          return exportType;
+          throw e;
       }
       finally
       {
@@ -1998,12 +2012,17 @@ public class CatcherSettingsManager
                                 {
                                     String updateAgentString = "UPDATE MC_AGENT SET CATCHER_IP = '" + value
                                               + "' WHERE CATCHER_IP = '" + oldIpAddress + "'";
-                                    stmnt.executeUpdate(updateAgentString);
+                                    rs.close();
+                                    stmnt.close();
+                                    stmnt = con.prepareStatement(updateAgentString);
+                                    stmnt.executeUpdate();
                                 }
 
                             }
                             String updateString = "UPDATE CATCHER_ATTRIBUTES SET CATCHER_IP = '" + value + "'";
-                            stmnt.executeUpdate(updateString);
+                            stmnt.close();
+                            stmnt = con.prepareStatement(updateString);
+                            stmnt.executeUpdate();
                         }
                     }
                 }
