@@ -70,7 +70,7 @@ public class ExportStatus {
      * number and rowCount is the page size, so rowStart=11 and rowCount=10 reads rows 11 to 20.
      * Errors are only logged, and the caller then gets a partly filled or empty value.
      */
-    public ExportStatusValue getExportStatusValue (String pkgFilter, int rowStart, int rowCount, String sort, String sortOrder)	throws SQLException, Exception {
+    public synchronized ExportStatusValue getExportStatusValue (String pkgFilter, int rowStart, int rowCount, String sort, String sortOrder)	throws SQLException, Exception {
 	    Connection dbcon = null;
 	    PreparedStatement stmnt = null;
 	    ResultSet 	rs = null;
@@ -338,9 +338,12 @@ public class ExportStatus {
 	    
 		try {
 			dbcon = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
-	    	// the LIMIT keeps the derived table's ORDER BY, so GROUP BY keeps each location's newest row
-	    	queryString = "SELECT t.* from (SELECT p.END_TIME, p.REASON, p.RESULT, s.ID, s.NAME FROM PACKAGE_TRACK p JOIN EXPORT_SETTING s on p.EXPORT_ID = s.ID "
-	    			+"WHERE p.PACKAGE_ID = UNHEX(?) and p.PACKAGE_VERSION = ? and p.ACTION = 2 ORDER BY p.END_TIME desc LIMIT 18446744073709551615) t GROUP BY t.ID ORDER BY t.END_TIME desc";
+	    	// keeps for each location only the row with no later END_TIME; rows without an END_TIME
+	    	// count as oldest, and of equal END_TIMEs the newest row (highest ID) stays
+	    	queryString = "SELECT p.END_TIME, p.REASON, p.RESULT, s.ID, s.NAME FROM PACKAGE_TRACK p JOIN EXPORT_SETTING s on p.EXPORT_ID = s.ID "
+	    			+"WHERE p.PACKAGE_ID = UNHEX(?) and p.PACKAGE_VERSION = ? and p.ACTION = 2 "
+	    			+"and NOT EXISTS (SELECT 1 FROM PACKAGE_TRACK n WHERE n.PACKAGE_ID = p.PACKAGE_ID and n.PACKAGE_VERSION = p.PACKAGE_VERSION and n.ACTION = 2 and n.EXPORT_ID = p.EXPORT_ID "
+	    			+"and (n.END_TIME > p.END_TIME or (p.END_TIME IS NULL and n.END_TIME IS NOT NULL) or (n.END_TIME <=> p.END_TIME and n.ID > p.ID))) ORDER BY p.END_TIME desc";
 	    	ExportStatusHistory expHist = null;
 	    	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	    	stmnt = dbcon.prepareStatement(queryString);
@@ -352,9 +355,9 @@ public class ExportStatus {
 	    	String reason = ""; 
 	    	while (rs.next())
 	    	{
-	    		// A null END_TIME makes format() throw, and the whole history comes back as null.
+	    		// A null END_TIME, such as an export still running, is shown as an empty time.
 	    		Timestamp endTime = rs.getTimestamp("END_TIME");
-	    		expHist = new ExportStatusHistory(df.format(endTime), rs.getString("NAME"), rs.getString("ID"));
+	    		expHist = new ExportStatusHistory(endTime != null ? df.format(endTime) : "", rs.getString("NAME"), rs.getString("ID"));
 	    		
 	    		expHist.setResult(rs.getString("RESULT"));
 	    		
