@@ -51,8 +51,8 @@ public class NotificationsManager{
 	}
 	
    /*
-    * Returns the notification settings of the specified user; on a database
-    * error the settings read so far are returned.
+    * Returns the notification settings of the specified user; a database
+    * error is thrown to the caller.
     */
    public Notifications getNotifications(String userName) throws SQLException, Exception
    {
@@ -112,12 +112,14 @@ public class NotificationsManager{
          con = null;
       }
       catch (SQLException se) {
-             // Errors are logged and not rethrown, so the caller gets the flags read so far. It
-             // cannot tell a failed read from a user with no alerts.
+             // Errors are logged and rethrown, so the caller can tell a failed read from a user
+             // with no alerts.
              log.error(se);
+             throw se;
       	}
       catch (Exception e) {
              log.error(e);
+             throw e;
 	      	}
       finally
       {
@@ -233,8 +235,9 @@ public class NotificationsManager{
    	con = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
    	try {
    		// Replace-all update: the user's rows are deleted first, then one row is inserted per true
-   		// flag, so a false flag removes that alert. No transaction is begun here; with auto-commit
-   		// on, a failure midway leaves only the rows inserted so far.
+   		// flag, so a false flag removes that alert. The delete and inserts run in one transaction,
+   		// so a failure midway rolls back to the previous rows.
+   		con.setAutoCommit(false);
    		deleteNotifications(con, userId);
    		if(notification.isPackageReceiveSuccesful())
 			{
@@ -272,15 +275,19 @@ public class NotificationsManager{
 			{
 				updateNotification(con, userId, alerts[8]);				
 			}						
+			con.commit();
+			con.setAutoCommit(true);
 			con.close();
 			con = null;
 		}
 		catch(SQLException se) {
          log.error(se);
+         rollback(con);
          throw se;
       	}
       	  catch(Exception e){
 				log.error(e);
+				rollback(con);
 				throw e;
       	  }
 		finally
@@ -302,6 +309,19 @@ public class NotificationsManager{
          // Always true; failures reach the caller as exceptions instead.
          return flag;
 
+   }
+   private void rollback(Connection con)
+   {
+      if (con == null) return;
+      try
+      {
+         con.rollback();
+         con.setAutoCommit(true);
+      }
+      catch (Exception e)
+      {
+         log.error(e);
+      }
    }
    /**
     * Inserts one ALERT_LIST row with both values bound as parameters. It does not check for an
