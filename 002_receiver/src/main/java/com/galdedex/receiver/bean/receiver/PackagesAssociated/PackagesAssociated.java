@@ -148,6 +148,10 @@ public class PackagesAssociated {
 			return coll; // return empty collection if unable to find packages
 		} catch (Exception pe) {
 			log.error("Error parsing RECEIVE_TIME", pe);
+			if (pe instanceof SQLException)
+				throw (SQLException) pe;
+			throw new SQLException("Could not load associated packages for id: '" + packageID
+					+ "' ver: '" + packageVersion + "': " + pe.getMessage());
 		}
 		
 		Iterator iter = coll.iterator();
