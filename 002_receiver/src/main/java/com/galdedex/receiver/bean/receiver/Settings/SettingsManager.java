@@ -60,6 +60,7 @@ public class SettingsManager {
 
 		} catch (SQLException se) {
 			log.error(se);
+			throw se;
 		} catch (Exception e) {
 			log.error(e);
 		} finally {
@@ -106,6 +107,7 @@ public class SettingsManager {
 
 		} catch (SQLException se) {
 			log.error(se);
+			throw se;
 		} catch (Exception e) {
 			log.error(e);
 		} finally {
@@ -164,6 +166,7 @@ public class SettingsManager {
 			con = null;
 		} catch (SQLException se) {
 			log.error(se);
+			throw se;
 		} catch (Exception e) {
 			log.error(e);
 		} finally {
@@ -223,6 +226,7 @@ public class SettingsManager {
 			con = null;
 		} catch (SQLException se) {
 			log.error(se);
+			throw se;
 		} catch (Exception e) {
 			log.error(e);
 		} finally {
@@ -267,6 +271,7 @@ public class SettingsManager {
 			con = null;
 		} catch (SQLException se) {
 			log.error(se);
+			throw se;
 		} catch (Exception e) {
 			log.error(e);
 		} finally {
