@@ -82,10 +82,28 @@ public class SettingsValues implements Serializable {
 	}
 
 	public boolean equals(SettingsValues other) {
-		boolean isEqual = true;
-		isEqual = isEqual && variableName_.equals(other.variableName_);
-		isEqual = isEqual && variableValue_.equals(other.variableValue_);
+		boolean isEqual = other != null;
+		isEqual = isEqual && same(variableName_, other.variableName_);
+		isEqual = isEqual && same(variableValue_, other.variableValue_);
 		return isEqual;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof SettingsValues && equals((SettingsValues) other);
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * hash(variableName_) + hash(variableValue_);
+	}
+
+	private static boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	private static int hash(String s) {
+		return s == null ? 0 : s.hashCode();
 	}
 
 	public String toString() {
