@@ -33,8 +33,8 @@ public class UserModel extends User implements Serializable {
 		
 		sb.append("\nuserId : "+super.getUserId());
 		sb.append("\nloginName : "+super.getLoginName());
-		sb.append("\nuserPw : "+super.getUserPw());
-		sb.append("\nuserPwAgain : "+super.getUserPwAgain());
+		sb.append("\nuserPw : ********");
+		sb.append("\nuserPwAgain : ********");
 		sb.append("\nuserName : "+super.getUserName());
 		sb.append("\nemailAddress : "+super.getEmailAddress());
 		sb.append("\nphoneNumber : "+super.getPhoneNumber());
