@@ -268,8 +268,10 @@ public class UserAdministrator {
             userModel.setRoleName(getUserRoleName(user.getRole()));
         } catch (SQLException se) {
             log.error(null, se);
+            throw se;
         } catch (Exception e) {
             log.error(null, e);
+            throw e;
         }
 
         return userModel;
@@ -401,8 +403,10 @@ public class UserAdministrator {
 
         } catch (SQLException se) {
             log.error(null, se);
+            throw se;
         } catch (Exception e) {
             log.error(null, e);
+            throw e;
         } finally {
             try {
                 if (rs != null) {
@@ -446,12 +450,14 @@ public class UserAdministrator {
             }
             if (userRole != null) {
                 String insertString = "INSERT INTO ROLES_FOR_USER VALUES(?,?)";
+                stmnt.close();
                 stmnt = con.prepareStatement(insertString);
                 stmnt.setString(1, user.getLoginName());
                 stmnt.setString(2, userRole);
                 stmnt.executeUpdate();
             }
             String insertString = "INSERT INTO ROLES_FOR_USER VALUES(?,?)";
+            stmnt.close();
             stmnt = con.prepareStatement(insertString);
             stmnt.setString(1, user.getLoginName());
             stmnt.setString(2, role);
@@ -460,6 +466,7 @@ public class UserAdministrator {
             insertString = "INSERT INTO USER(LOGIN, PASSWORD, NAME, EMAIL_ADDRESS, PHONE_NUMBER, CAN_LOGIN, STATUS)"
                     + " VALUES (?,PASSWORD(?),?,?,?,?,?)";
 
+            stmnt.close();
             stmnt = con.prepareStatement(insertString);
 
             stmnt.setString(1, user.getLoginName());
@@ -488,8 +495,10 @@ public class UserAdministrator {
 
         } catch (SQLException se) {
             log.error(null, se);
+            throw se;
         } catch (Exception e) {
             log.error(null, e);
+            throw e;
         } finally {
             try {
                 if (rs != null) {
@@ -709,6 +718,7 @@ public class UserAdministrator {
             deleteString = "DELETE FROM USER"
                     + " WHERE ID = " + getUserID(userName);
 
+            stmnt.close();
             stmnt = con.prepareStatement(deleteString);
 
             stmnt.executeUpdate();
@@ -802,10 +812,10 @@ public class UserAdministrator {
             }
         } catch (SQLException se) {
             log.error(null, se);
-            return userid;
+            throw se;
         } catch (Exception e) {
             log.error(null, e);
-            return userid;
+            throw e;
         } finally {
             try {
                 if (rs != null) {
