@@ -463,13 +463,14 @@ public class ExportQueue {
 			String pkgId = val.getPackageId();
 			String pkgVersion = val.getPackageVersion();
 			query="select ACTION, RESULT, ID from PACKAGE_TRACK where " +
-					"PACKAGE_ID=UNHEX(?) and PACKAGE_VERSION = (?) order by ID desc LIMIT 1";
+					"PACKAGE_ID=UNHEX(?) and PACKAGE_VERSION = (?) and ACTION <> 4 order by ID desc LIMIT 1";
 			stmnt = dbcon.prepareStatement(query);
 			stmnt.setString(1,pkgId);
 			stmnt.setString(2, pkgVersion);
 			rs = stmnt.executeQuery();
-			// Stays 5 unless the newest track row has action 2 with result 0 (gives 10) or 1
-			// (gives 8). When no track row exists, PACKAGE is not updated at all.
+			// Stays 5 unless the newest track row other than a removal (action 4) has action 2
+			// with result 0 (gives 10) or 1 (gives 8). When no such track row exists, PACKAGE is
+			// not updated at all.
 			int storageStatus = 5;
 			if (rs.next()) {
 				int action = rs.getInt(1);
@@ -777,6 +778,9 @@ public class ExportQueue {
 					+ query);
 		} finally {
 			try {
+				if (stmnt != null) {
+					stmnt.close();
+				}
 				if (dbcon != null) {
 					dbcon.close();
 				}
