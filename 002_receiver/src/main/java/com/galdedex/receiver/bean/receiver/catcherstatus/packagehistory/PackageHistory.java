@@ -144,7 +144,7 @@ public class PackageHistory
     		{
 				// absolute() is 1-based. With rowStart 11 and rowCount 10, rows 11 to 20 are read,
 				// stopping early when the rows run out.
-				rs.absolute(rowStart);
+				if (rs.absolute(rowStart))
 				for (int i=rowStart;i < (rowStart+rowCount) ;++i)
     			{
 					hValues = new PackageHistoryValues();
