@@ -55,8 +55,7 @@ public class DVDImport {
 	
 	/**
 	 * Returns 0 when the configured DVD directory exists and has entries, 1 when it is missing or
-	 * empty, and 2 when no directory is configured. Exceptions are logged and leave the result
-	 * unchanged.
+	 * empty, and 2 when no directory is configured. Exceptions are logged and give 1.
 	 */
 	public int checkDVDExists() {
 		
@@ -72,7 +71,7 @@ public class DVDImport {
 			dbcon = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
 			queryString = "SELECT SETTING_VALUE,DEFAULT_VALUE FROM SYSTEM_SETTING WHERE NAME = 'DVD_DEVICE'";
 			stmnt = dbcon.prepareStatement(queryString);
-			rs = stmnt.executeQuery(queryString);
+			rs = stmnt.executeQuery();
 
 			if (rs.next()) {
 				directory = rs.getString("SETTING_VALUE");
@@ -101,12 +100,15 @@ public class DVDImport {
 		}
 		catch (NamingException ne) {
 			log.error(ne);
+			dvdExists = 1;
 		}
 		catch (SQLException se) {
 			log.error(se);
+			dvdExists = 1;
 		}
 		catch(Exception e) {
 			log.error(e);
+			dvdExists = 1;
 		}
         finally {
             try {
@@ -138,7 +140,7 @@ public class DVDImport {
 	 * Bundled non-VOD selections become one package. Otherwise each selected .tar file, or every
 	 * file for non-VOD, becomes its own package.
 	 */
-	public void importSelected(ActionForm form) {
+	public synchronized void importSelected(ActionForm form) {
 
 		sform = (DVDImportForm)form;
 
@@ -404,11 +406,10 @@ public class DVDImport {
 		        		// with ")".
 		        		leftMatch = bundledPackageName + "(" + "%";
 		        		rightMatch = bundledPackageName + "%" + ")";
-		        	// Reads two characters after "name(" and drops ")". For "Show",
-		        	// SUBSTR(NAME,6,2) turns "Show(3)" into 3 and "Show(12)" into 12, so at most
-		        	// two suffix digits are read.
+		        	// Reads everything after "name(" and drops ")". For "Show",
+		        	// SUBSTR(NAME,6) turns "Show(3)" into 3 and "Show(123)" into 123.
 		        	queryString2 = "SELECT MAX(CAST(REPLACE(SUBSTR(NAME," + (bundledPackageName.length() + 2)
-		        					+ ",2),')','') AS UNSIGNED))as MAXVAL " + 
+		        					+ "),')','') AS UNSIGNED))as MAXVAL " + 
 		        					"FROM PACKAGE WHERE NAME LIKE ? AND NAME LIKE ?"; 
 			        log.debug("queryString2: " + queryString2);
 			        pstmt2 = dbcon.prepareStatement(queryString2);
