@@ -120,6 +120,22 @@ public class Metadata
 		}
                 finally {
                     try {
+                        if(rs != null) {
+                            rs.close();
+                        }
+                    }
+                    catch(Exception e) {
+                        log.error(e);
+                    }
+                    try {
+                        if(stmnt != null) {
+                            stmnt.close();
+                        }
+                    }
+                    catch(Exception e) {
+                        log.error(e);
+                    }
+                    try {
                         if(dbcon != null) {
                             dbcon.close();
                         }
