@@ -147,9 +147,9 @@ public class StorageStatus {
 		    	 // page. The loop collects rows rowStart to rowStart+rowCount-1. For example,
 		    	 // rowStart=11 and rowCount=10 collect rows 11 through 20, or fewer if the result
 		    	 // ends first.
-		    	 rs.absolute(rowStart);
+		    	 boolean onRow = rs.absolute(rowStart);
 		    	 currentRow = rowStart;
-		    	 while(true){
+		    	 while(onRow){
 		    		
 		    		 log.debug("Inside do loop");
 		    		 log.debug("currentRow : " + currentRow);
@@ -277,6 +277,7 @@ public class StorageStatus {
 			String insertString = "INSERT INTO PACKAGE_TRACK (PACKAGE_ID,PACKAGE_VERSION,ACTION,TYPE,PACKAGE_ASSOCIATED,START_TIME,END_TIME,RESULT,REASON) values (UNHEX(?)," + package_version + "," +
 	3 + "," + deleteType + "," + package_associated + ",'" + startTimeString + "','" + endTimeString + "'," + 1 + ",'MANUALY DELELTED FROM CATCHER UI')";
 			log.debug(insertString);
+			pstmnt.close();
 			pstmnt = dbcon.prepareStatement(insertString);
 			pstmnt.setString(1, packageId);
 			pstmnt.executeUpdate();
@@ -473,6 +474,8 @@ public class StorageStatus {
 	public String getStorageAvailable() 
 	{
 		Capacity c = getCapacity();
+		if (c == null || c.getTotal() == 0)
+			return "0%";
 		// Multiplying by 100L keeps the product in long arithmetic, and the integer division drops
 		// the remainder. For example, 250 available of 1000 total gives "25%", and 999 of 1000
 		// gives "99%".
