@@ -258,5 +258,10 @@ public class StorageStatusValues implements Serializable {
 
 	} 
 
+	@Override
+	public int hashCode() {
+		return packageId == null ? 0 : packageId.hashCode();
+	}
+
 
 }
