@@ -55,7 +55,7 @@ public class TapeImport {
 	/**
 	 * Returns "1" once a schedule row has been inserted and null on any error.
 	 */
-	public String getUSBImport(String userId, String sessionId) throws NamingException, SQLException,
+	public synchronized String getUSBImport(String userId, String sessionId) throws NamingException, SQLException,
 	Exception {
 
 		Connection dbcon = null;
@@ -131,8 +131,7 @@ public class TapeImport {
 
 	/**
 	 * Returns 0 when the device path exists and has entries, 1 when it is missing or empty, and 2
-	 * when no path is configured. Errors are only logged, so ret keeps the value reached before
-	 * the failure.
+	 * when no path is configured. Errors are logged and give 1.
 	 */
 	public int checkUSBExists() {
 		int ret = 0;
@@ -157,7 +156,7 @@ public class TapeImport {
 			dbcon = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
 			queryString = "SELECT SETTING_VALUE, DEFAULT_VALUE FROM SYSTEM_SETTING WHERE NAME='USB_DEVICE'";
 			stmnt = dbcon.prepareStatement(queryString);
-			rs = stmnt.executeQuery(queryString);
+			rs = stmnt.executeQuery();
 			if (rs.next()) {
 				usbDevice = rs.getString("SETTING_VALUE");
 				// An empty SETTING_VALUE falls back to DEFAULT_VALUE.
@@ -176,7 +175,8 @@ public class TapeImport {
 			else{
 				usbRoot = new File(usbDevice);
 				// 1 = device missing or empty
-				if(!usbRoot.exists() || usbRoot.listFiles().length==0)
+				File[] usbFiles = usbRoot.listFiles();
+				if(!usbRoot.exists() || usbFiles==null || usbFiles.length==0)
 					ret = 1;
 			}
 
@@ -192,14 +192,17 @@ public class TapeImport {
 		catch (NamingException ne) 
 		{
 			log.error(ne);
+			ret = 1;
 		}
 		catch (SQLException se) 
 		{
 			log.error(se);
+			ret = 1;
 		}
 		catch (Exception e) 
 		{
 			log.error(e);
+			ret = 1;
 		}
 		finally {
 
