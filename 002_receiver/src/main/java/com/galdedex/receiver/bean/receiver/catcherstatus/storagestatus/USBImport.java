@@ -69,7 +69,7 @@ public class USBImport {
 
             queryString = "SELECT SETTING_VALUE,DEFAULT_VALUE FROM SYSTEM_SETTING WHERE NAME = 'USB_DEVICE'";
             stmnt = dbcon.prepareStatement(queryString);
-            rs = stmnt.executeQuery(queryString);
+            rs = stmnt.executeQuery();
             if (rs.next()) {
                 directory = rs.getString("SETTING_VALUE");
                 // An empty setting falls back to DEFAULT_VALUE. With no matching row, the
@@ -83,7 +83,7 @@ public class USBImport {
                 usbExists = 2;  //no USB directory configured
             } else {
                 file = new File(directory);
-                if (file.exists() && file.listFiles().length > 0) {
+                if (file.exists() && file.listFiles() != null && file.listFiles().length > 0) {
                     usbExists = 0;
                 } else {
                     usbExists = 1; //USB is not plugged-in
@@ -130,7 +130,7 @@ public class USBImport {
      * A "nonvod" import with bundling on is handed off as a whole. Every other combination gets
      * one PACKAGE row per file or per folder.
      */
-    public void importSelected(ActionForm form) {
+    public synchronized void importSelected(ActionForm form) {
 
         this.sform = (USBImportForm) form;
 
