@@ -137,7 +137,7 @@ public class CommonBean {
                 if (tok.hasMoreElements()) {
                     out.print(header + escapeAttribute(tok.nextToken()) + middle);
                     if (tok.hasMoreElements()) {
-                        out.println(escapeAttribute(tok.nextToken()) + end);
+                        out.println(escapeAttribute(tok.nextToken("").substring(1)) + end);
                     } else {
                         out.println("" + end);
                     }
@@ -179,10 +179,11 @@ public class CommonBean {
      */
     public void showEndingData(HttpServletRequest request, PrintWriter out, String fileName) {
         String nextLine;
+        BufferedReader br = null;
 
         try {
             FileReader fr = new FileReader(fileName);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
 
             boolean hiddenFieldsAdded = false;
             while ((nextLine = br.readLine()) != null) {
@@ -195,16 +196,25 @@ public class CommonBean {
             }
         } catch (IOException ioe) {
             log.error(ioe);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    log.error(e);
+                }
+            }
         }
     }
 
     public void showEndingData(HttpServletRequest request, PrintWriter out, String fileName,
             ArrayList properties) {
         String nextLine;
+        BufferedReader br = null;
 
         try {
             FileReader fr = new FileReader(fileName);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             boolean hiddenFieldsAdded = false;
 
             while ((nextLine = br.readLine()) != null) {
@@ -218,6 +228,14 @@ public class CommonBean {
             }
         } catch (IOException ioe) {
             log.error(ioe);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    log.error(e);
+                }
+            }
         }
 
     }
@@ -315,7 +333,7 @@ public class CommonBean {
         return packageVersion;
     }
 
-    public PackageStore getPackageStore(String defaultUser, String defaultPw, String defaultHost) {
+    public synchronized PackageStore getPackageStore(String defaultUser, String defaultPw, String defaultHost) {
         if (m_pstore == null) {
             try {
                 if (m_dbConfig == null) {
