@@ -95,9 +95,9 @@ public class MySQLDBManager implements DBManager
     {
         String jdbcURL = "jdbc:mysql://" + m_host + "/" + DEFAULT_DB + "?user=" + m_user + 
                                 "&autoReconnect=true" + "&password=" + new String(m_passwd);
-        jdbcURL = "jdbc:mysql://" + m_host + ":3306/" + DEFAULT_DB + "?useUnicode=yes&characterEncoding=utf8&user=" + m_user + 
-        		"&autoReconnect=true" + "&password=" + new String(m_passwd);
-        m_connection = DriverManager.getConnection(jdbcURL);
+        jdbcURL = "jdbc:mysql://" + m_host + ":3306/" + DEFAULT_DB + "?useUnicode=yes&characterEncoding=utf8" + 
+        		"&autoReconnect=true";
+        m_connection = DriverManager.getConnection(jdbcURL, m_user, new String(m_passwd));
         log.debug("MySqlDBManager.connect()=" + m_connection);
         m_statement = m_connection.createStatement();
         log.debug("m_statement=" + m_statement);
@@ -123,7 +123,7 @@ public class MySQLDBManager implements DBManager
     	} catch(SQLException sqle) {
     		if ((sqle.getSQLState()!=null && sqle.getSQLState().equals(CONNECTION_FAILED_STATE)) && (sqle.getErrorCode() == CONNECTION_FAILED_ERRORCODE)) {
     			connect();
-    			return executeQuery(queryString);
+    			return m_statement.executeQuery(queryString);
     		}
     		throw sqle;
     	}
@@ -143,7 +143,7 @@ public class MySQLDBManager implements DBManager
     	} catch(SQLException sqle) {
     		if ((sqle.getSQLState()!=null && sqle.getSQLState().equals(CONNECTION_FAILED_STATE)) && (sqle.getErrorCode() == CONNECTION_FAILED_ERRORCODE)) {
     			connect();
-    			return executeUpdate(updateString);
+    			return m_statement.executeUpdate(updateString);
     		}
     		throw sqle;
     	}
