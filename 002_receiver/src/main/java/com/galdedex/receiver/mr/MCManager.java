@@ -362,7 +362,7 @@ private static MCManager theManager = null;
 	{
 		synchronized (catchers)
 		{
-			return Collections.unmodifiableCollection(catchers.values());
+			return Collections.unmodifiableCollection(new Vector(catchers.values()));
 		}
 	}
 
