@@ -827,6 +827,7 @@ public class MCAgentServlet extends HttpServlet {
 				}
 
 			}// while loop for all the packageList
+		}
 			
 			// A failure while writing the response is ignored, because the client cannot be told
 			// about it through the same stream.
@@ -835,7 +836,6 @@ public class MCAgentServlet extends HttpServlet {
 				sendIt(out, responseDocument);
 			} catch(Exception ingore) {
 			}
-		}
 	}
 
 	/**
@@ -970,6 +970,8 @@ public class MCAgentServlet extends HttpServlet {
 			// value is the destination id handed to the export queue.
 			String vodNonVodId = isVod?"24":"25";
 			String destSql = "select SETTING_VALUE from SYSTEM_SETTING where ID = "+vodNonVodId;
+			rs.close();
+			stmnt.close();
 			stmnt = con.prepareStatement(destSql);
 			rs = stmnt.executeQuery();
 
@@ -995,6 +997,8 @@ public class MCAgentServlet extends HttpServlet {
 			updateString += ";";
 			log.debug(updateString);
 
+			rs.close();
+			stmnt.close();
 			stmnt = con.prepareStatement(updateString);
 			stmnt.executeUpdate();
 
