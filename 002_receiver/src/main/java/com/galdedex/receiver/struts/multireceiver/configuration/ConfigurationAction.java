@@ -139,7 +139,7 @@ public class ConfigurationAction extends CatcherAction {
       // Example: page 3 with 10 rows gives a 1-based start of 21. With 25 receivers, 25 - 21 = 4
       // is under 10, so count = 25 - 20 = 5, and the 0-based start becomes 20.
       int location = (currentPage - 1) * rowsPerTable + 1;
-      if (location <= size) {
+      if (location >= 1 && location <= size) {
         if (size - location >= rowsPerTable) {
           count = rowsPerTable;
         } else {
