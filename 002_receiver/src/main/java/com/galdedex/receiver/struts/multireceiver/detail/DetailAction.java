@@ -10,10 +10,13 @@ import com.galdedex.receiver.ui.util.CatcherAction;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,8 +56,6 @@ public class DetailAction
     static private final org.apache.log4j.Logger log = Logger.getLogger(DetailAction.class.getName()); //Log4J
     
     private MCManager m_mgr = null;
-
-    private TransformerFactory m_factory = null;
 
     private static String XSLT_FILENAME = "/opt/cms-dr/templates/mcdetail.xsl";
 
@@ -260,18 +261,22 @@ public class DetailAction
 	                    Format format = Format.getPrettyFormat();
 	                    format.setEncoding("UTF-8");
 	                    XMLOutputter outputter = new XMLOutputter(format);
-	                    FileWriter writer = new FileWriter(file.getPath());
+	                    Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+	                    try
+	                    {
+	                        // detach the element so we can
+	                        // add it to the document
+	                        adiElement.detach();
+	                        // add it to the document
+	                        Document adiDocument = new Document(adiElement);
 	
-	                    // detach the element so we can
-	                    // add it to the document
-	                    adiElement.detach();
-	                    // add it to the document
-	                    Document adiDocument = new Document(adiElement);
-	
-	                    // output the document
-	                    outputter.output(adiDocument, writer);
-	
-	                    writer.close();
+	                        // output the document
+	                        outputter.output(adiDocument, writer);
+	                    }
+	                    finally
+	                    {
+	                        writer.close();
+	                    }
 	
 	                    String fName =
 	                        "/multicatchermetadataview.do?task=showxml&xml="
@@ -330,7 +335,7 @@ public class DetailAction
             
             m_mgr = MCManager.newInstance(m_defaultUser, m_defaultPw);
 
-            m_factory = TransformerFactory.newInstance();
+            TransformerFactory factory = TransformerFactory.newInstance();
 
             String optionSelected = request.getParameter("optionSelected");
 
@@ -420,16 +425,25 @@ public class DetailAction
                     return mapping.findForward("error");
                 }
             }
+            FileInputStream xsltStream = new FileInputStream(XSLT_FILENAME);
             StreamSource xsltSource =
-                new StreamSource(new FileInputStream(
-                                     XSLT_FILENAME));
+                new StreamSource(xsltStream);
 
-            Document jdomDoc = m_mgr.getPackageStatus();
-            DOMOutputter outputter = new DOMOutputter();
+            Source xmlSource;
+            Transformer trans;
+            try
+            {
+                Document jdomDoc = m_mgr.getPackageStatus();
+                DOMOutputter outputter = new DOMOutputter();
 
-            org.w3c.dom.Document domDocument = outputter.output(jdomDoc);
-            Source xmlSource = new DOMSource(domDocument);
-            Transformer trans = m_factory.newTransformer(xsltSource);
+                org.w3c.dom.Document domDocument = outputter.output(jdomDoc);
+                xmlSource = new DOMSource(domDocument);
+                trans = factory.newTransformer(xsltSource);
+            }
+            finally
+            {
+                xsltStream.close();
+            }
             String parm = null;
             for (int i = 0; i < paramList.length; i++)
             {
@@ -443,6 +457,11 @@ public class DetailAction
             }
             
             String filterDisplay = "";
+            String selectedCatcher = getAttributeOrParameter(request, "selectedCatcher");
+            if (selectedCatcher != null && !selectedCatcher.equals(""))
+            {
+                filterDisplay = getFilterDisplay(selectedCatcher);
+            }
             
             trans.setParameter("selectedCatcherDisplayName", filterDisplay);
 
@@ -518,17 +537,21 @@ public class DetailAction
 	                    Format format = Format.getPrettyFormat();
 	                    format.setEncoding("UTF-8");
 	                    XMLOutputter outputter = new XMLOutputter(format);
-	                    FileWriter writer = new FileWriter(file.getPath());
+	                    Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+	                    try
+	                    {
+	                        // detach the element so we can
+	                        // add it to the document
+	                        packageRootElement.detach();
+	                        // add it to the document
+	                        Document adiDocument = new Document(packageRootElement);
 	
-	                    // detach the element so we can
-	                    // add it to the document
-	                    packageRootElement.detach();
-	                    // add it to the document
-	                    Document adiDocument = new Document(packageRootElement);
-	
-	                    outputter.output(adiDocument, writer);
-	
-	                    writer.close();
+	                        outputter.output(adiDocument, writer);
+	                    }
+	                    finally
+	                    {
+	                        writer.close();
+	                    }
 	                    
 	                    String forwardPath =  "/multicatchermetadataview.do?task=showxml&xml="
                         +  encodeParam(file.getPath()) + "" 
@@ -585,7 +608,7 @@ public class DetailAction
         	Document jdomDoc = null;
         	
             String packageId = request.getParameter("Id");
-            String path = "";
+            String path = null;
             String packageSelected = request.getParameter("package");
             String status = request.getParameter("status");
             String version = request.getParameter("pkgVersion");
