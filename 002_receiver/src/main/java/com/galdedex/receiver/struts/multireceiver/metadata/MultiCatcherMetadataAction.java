@@ -118,6 +118,7 @@ public final class MultiCatcherMetadataAction extends CatcherAction {
                     StringBuffer sb = new StringBuffer();
                     String line = "";
 
+                    try {
                     while ((line = in.readLine()) != null) {
 
                         if (line.contains("!DOCTYPE")) {// the doctype line is
@@ -134,6 +135,10 @@ public final class MultiCatcherMetadataAction extends CatcherAction {
                         }
                         sb.append(line).append("\n");
                     
+                    }
+
+                    } finally {
+                        in.close();
                     }
 
                     response.setContentType("text/xml; charset=UTF-8");
