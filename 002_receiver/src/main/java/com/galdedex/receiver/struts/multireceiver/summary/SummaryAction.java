@@ -45,6 +45,7 @@ public class SummaryAction extends CatcherAction {
 		HttpSession session = request.getSession(true);
 
 		SummaryForm sf = (SummaryForm) form;
+		FileInputStream xsltStream = null;
 		try {
 			sessionInfo(request);
 			User loggedUser = (User) session.getAttribute("user");
@@ -55,7 +56,8 @@ public class SummaryAction extends CatcherAction {
 
 			TransformerFactory m_factory = TransformerFactory.newInstance();
 
-			StreamSource xsltSource = new StreamSource(new FileInputStream(XSLT_FILENAME));
+			xsltStream = new FileInputStream(XSLT_FILENAME);
+			StreamSource xsltSource = new StreamSource(xsltStream);
 			Document jdomDoc = m_mgr.getCatcherStatus();
 			DOMOutputter outputter = new DOMOutputter();
 			org.w3c.dom.Document domDocument = outputter.output(jdomDoc);
@@ -99,6 +101,13 @@ public class SummaryAction extends CatcherAction {
 			errors.add("", new ActionError("error.summary.exception"));
 			saveErrors(request, errors);
 			return mapping.findForward("internalError");
+		} finally {
+			if (xsltStream != null) {
+				try {
+					xsltStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 }
