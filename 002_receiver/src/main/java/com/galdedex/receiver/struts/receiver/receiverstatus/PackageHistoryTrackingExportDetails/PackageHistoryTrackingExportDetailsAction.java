@@ -58,8 +58,8 @@ public class PackageHistoryTrackingExportDetailsAction extends CatcherAction {
 	}
 
 	/**
-	 * Result codes are 1 Success, 0 Fail and 2 In Progress. Any other code yields the HTML entity
-	 * "&nbsp;", which goes into the text export unchanged.
+	 * Result codes are 1 Success, 0 Fail and 2 In Progress. Any other code yields an empty
+	 * string, leaving the status column blank in the text export.
 	 */
 	private String getResultString(long result) {
 		String resultString = "";
@@ -71,7 +71,7 @@ public class PackageHistoryTrackingExportDetailsAction extends CatcherAction {
 		else if (result == 2)
 			resultString = "In Progress";
 		else
-			resultString = "&nbsp;";
+			resultString = "";
 
 		return resultString;
 	}
