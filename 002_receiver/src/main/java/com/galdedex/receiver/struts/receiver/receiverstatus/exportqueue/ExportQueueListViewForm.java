@@ -76,7 +76,7 @@ public class ExportQueueListViewForm extends ActionForm
   {
     if(prevSort.equals(sort))
       {
-        if(sortOrder.equals("ascending"))
+        if(sortOrder.equals("ascending") || sortOrder.equals("asc"))
           {
             sortOrder = "descending";
           }
