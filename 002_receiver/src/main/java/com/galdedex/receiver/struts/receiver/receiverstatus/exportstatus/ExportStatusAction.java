@@ -59,6 +59,9 @@ public class ExportStatusAction extends CatcherAction
         ActionErrors errors = new ActionErrors();
         ExportStatusForm esForm = (ExportStatusForm)form;
         String pkgNameFilter = "";
+        String sortBy = "";
+        String sort = "";
+        String sortOrder = "";
         
         
         String action = esForm.getActionField();
@@ -179,6 +182,12 @@ public class ExportStatusAction extends CatcherAction
                 {
                     mExport.moveToTop(Integer.parseInt(exportQId));                        
                 } 
+                catch (NumberFormatException e)
+                {
+                    errors.add("export_in_queue", new ActionError("error.in.queue","Invalid export queue Id"));
+                    saveErrors(request,errors);
+                    return mapping.findForward("failure");
+                }
                 catch (InvalidOperationException e)
                 {                
                     errors.add("invalid_operation_exception", new ActionError("error.invalidoperation",e.getMessage()));
