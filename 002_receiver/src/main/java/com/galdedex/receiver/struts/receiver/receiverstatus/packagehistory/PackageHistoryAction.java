@@ -82,7 +82,7 @@ public final class PackageHistoryAction extends CatcherAction {
 	 * @param response
 	 *            The HTTP response we are creating
 	 */
-	public ActionForward execute(ActionMapping mapping, ActionForm form,
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws ServletException {
 		
@@ -267,12 +267,11 @@ public final class PackageHistoryAction extends CatcherAction {
 			Date sDate = null;
 			try {
 				sDate = sdfInput.parse(pform.getStartDate());
-
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+				startDate = formatter.format(sDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			startDate = formatter.format(sDate);
 		}
 		if (pform.getEndDate().length() != 0) {
 			SimpleDateFormat sdfInput = new SimpleDateFormat("MM/dd/yyyy");
@@ -282,12 +281,11 @@ public final class PackageHistoryAction extends CatcherAction {
 				eDate = sdfInput.parse(pform.getEndDate());
 				cal.setTime(eDate);
 				cal.add(Calendar.DATE, 1);
-
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+				endDate = formatter.format(cal.getTime());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			endDate = formatter.format(cal.getTime());
 		}
 		if (searchField.equals("packageName")) {
 			if (valueField.lastIndexOf('*') != -1) {
