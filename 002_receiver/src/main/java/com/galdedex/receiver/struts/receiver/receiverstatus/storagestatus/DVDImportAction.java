@@ -41,7 +41,7 @@ public final class DVDImportAction extends CatcherAction {
 	public static final String actionCancel = "CancelImport";
 
 	/**
-	 * These live on the action instance, not on the form or session, so the selection carries over
+	 * The selection list is kept in the user's session, so the selection carries over
 	 * from one request to the next. Only SelectionMode and the default page load clear it.
 	 */
 	Collection<ImportSelectionValues> selectionList = null;
@@ -63,7 +63,7 @@ public final class DVDImportAction extends CatcherAction {
 	 *      javax.servlet.http.HttpServletResponse)
 	 */
 	@Override
-	public ActionForward execute(ActionMapping mapping, ActionForm form,
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException, ServletException {
 
@@ -71,8 +71,12 @@ public final class DVDImportAction extends CatcherAction {
 		String userId = request.getUserPrincipal().getName();
 		String sessionId = request.getSession().getId();
 
+		selectionList = (Collection<ImportSelectionValues>) request.getSession()
+				.getAttribute("dvdImportSelectionList");
 		if (selectionList == null) {
 			selectionList = new ArrayList();
+			request.getSession().setAttribute("dvdImportSelectionList",
+					selectionList);
 		}
 
 		if (pList == null) {
@@ -200,7 +204,7 @@ public final class DVDImportAction extends CatcherAction {
 						dvdImportForm.setSelectionList(selectionList);
 						// For non-vod packages, the bundled name defaults to the first file of the
 						// first entry. This test reads the request's packageType, not the form's.
-						if (pkgType.equalsIgnoreCase("nonvod")) {
+						if ("nonvod".equalsIgnoreCase(pkgType)) {
 							log.debug("Selection List Size: "
 									+ selectionList.size());
 							Iterator<ImportSelectionValues> iter = selectionList
@@ -612,7 +616,7 @@ public final class DVDImportAction extends CatcherAction {
 	 * @return true if the path is the root or below it
 	 */
 	private boolean isWithinDVDRoot(String path, String rootPath) {
-		if ((path == null) || (rootPath == null)) {
+		if ((path == null) || (rootPath == null) || (rootPath.length() < 1)) {
 			return false;
 		}
 		try {
@@ -647,7 +651,7 @@ public final class DVDImportAction extends CatcherAction {
 			queryString = "SELECT SETTING_VALUE,DEFAULT_VALUE "
 					+ "FROM SYSTEM_SETTING WHERE NAME = 'DVD_DEVICE'";
 			stmnt = dbcon.prepareStatement(queryString);
-			rs = stmnt.executeQuery(queryString);
+			rs = stmnt.executeQuery();
 
 			if (rs.next()) {
 				directory = rs.getString("SETTING_VALUE");
