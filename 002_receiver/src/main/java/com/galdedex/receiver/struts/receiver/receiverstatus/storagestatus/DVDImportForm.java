@@ -161,6 +161,9 @@ public class DVDImportForm extends ActionForm {
         log.debug("validateDirectory::tmpFile-> " + tmpFile);
         boolean isValid = true;
         String[] flist = tmpFile.list(); // get list of all files in dir
+        if (flist == null) {
+            return false;
+        }
         Arrays.sort(flist);
         int fileCount = 0;
         int tarCount = 0;
