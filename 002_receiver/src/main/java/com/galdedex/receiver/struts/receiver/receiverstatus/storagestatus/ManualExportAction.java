@@ -75,6 +75,12 @@ public final class ManualExportAction extends CatcherAction {
                     log.debug("ManualExportAction: packageId= " + packageId);
                     log.debug("ManualExportAction: packageVersion= " + packageVersion);
                     StorageStatusValues ssv = st.getStorageStatus(packageId, packageVersion);
+                    if (ssv == null) {
+                        // getStorageStatus gives null only on a database error
+                        errors.add("sql_exception", new ActionError("error.sqlexception"));
+                        saveErrors(request, errors);
+                        return mapping.findForward("failure");
+                    }
 
                     if (ssv.getVodStatus() > 0) {
                         // one of the packages is a VOD
