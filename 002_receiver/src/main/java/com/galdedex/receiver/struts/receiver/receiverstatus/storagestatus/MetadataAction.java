@@ -7,7 +7,9 @@ import com.galdedex.receiver.util.EncodingUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -95,14 +97,6 @@ public final class MetadataAction extends CatcherAction{
 						saveErrors(request,errors);		
 						return mapping.findForward("failure");
 					}
-					BufferedReader in = new BufferedReader(new FileReader(file));
-					StringBuffer sb = new StringBuffer();
-					String line = "" ;		
-					while((line=in.readLine())!=null) {
-						if(!line.startsWith("<!DOCTYPE")) {
-							sb.append(line).append("\n");
-						}
-					}
 					String xml_encoding = new String();
 					try {
 						xml_encoding = EncodingUtils.getEncoding(xml);
@@ -111,6 +105,18 @@ public final class MetadataAction extends CatcherAction{
 						xml_encoding = "UTF-8";
 					}
 					log.debug("xml_encoding : "+xml_encoding);
+					BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), xml_encoding.trim()));
+					StringBuffer sb = new StringBuffer();
+					String line = "" ;		
+					try {
+						while((line=in.readLine())!=null) {
+							if(!line.startsWith("<!DOCTYPE")) {
+								sb.append(line).append("\n");
+							}
+						}
+					} finally {
+						in.close();
+					}
 					response.setContentType("text/xml;charset="+xml_encoding.trim());
 					OutputStream os = response.getOutputStream();
 					OutputStreamWriter osw = new OutputStreamWriter(os,xml_encoding.trim());
@@ -136,6 +142,7 @@ public final class MetadataAction extends CatcherAction{
 	private Collection<PackageFileDetails> showPackageFiles(File tmpFile, String subPath) 
 	{
 
+		Collection<PackageFileDetails> packageFileList = new ArrayList<PackageFileDetails>();
 		String fileName = "";
 		long fileSize = 0;
 		String fileDate = "";
@@ -160,11 +167,11 @@ public final class MetadataAction extends CatcherAction{
 				{
 					if(subPath.length() != 0) 
 					{
-						showPackageFiles(flist[i], subPath+File.separator+fileName);
+						packageFileList.addAll(showPackageFiles(flist[i], subPath+File.separator+fileName));
 					}
 					else 
 					{
-						showPackageFiles(flist[i], fileName);
+						packageFileList.addAll(showPackageFiles(flist[i], fileName));
 					}
 				}
 				else 
