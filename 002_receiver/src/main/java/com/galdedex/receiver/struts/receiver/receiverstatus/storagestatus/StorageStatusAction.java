@@ -64,7 +64,7 @@ public final class StorageStatusAction extends CatcherAction {
 
 	private static final Logger log = Logger.getLogger(StorageStatusAction.class);
     
-	public ActionForward execute(ActionMapping mapping, ActionForm form,
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm form,
 				HttpServletRequest request, HttpServletResponse response)
 				throws ServletException {
 				int usbExists = 0;
@@ -220,6 +220,9 @@ public final class StorageStatusAction extends CatcherAction {
 					
 				
 			}
+			if (startDate == null || endDate == null) {
+				return mapping.findForward("failure");
+			}
 			try {
 				UserAdministrator ua = UserAdministrator.getInstance();
 				User user = ua.getUser(request.getUserPrincipal().getName());
@@ -301,7 +304,9 @@ public final class StorageStatusAction extends CatcherAction {
 				try {
 					sDate = sdfInput.parse(sform.getStartDate());
 				} catch (ParseException e) {
-					e.printStackTrace();
+					log.error(null, e);
+					startDate = null;
+					return;
 				}
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 				startDate = formatter.format(sDate);
@@ -316,12 +321,15 @@ public final class StorageStatusAction extends CatcherAction {
 					cal.setTime(eDate);			
 					cal.add(Calendar.DATE, 1);
 				} catch (ParseException e) {
-					e.printStackTrace();
+					log.error(null, e);
+					endDate = null;
+					return;
 				}
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 				endDate = formatter.format(cal.getTime());
 			}
 				
+			valueField = sform.getValueField();
 			if (searchField.equals("packageName")) {
 				if(valueField.lastIndexOf('*') != -1){
 					packageName = valueField.replace('*','%');
@@ -331,7 +339,7 @@ public final class StorageStatusAction extends CatcherAction {
 				}
 			} else if (searchField.equals("status")) {
 			
-				status = prevStatus;
+				status = new Long(sform.getStatus()).intValue();
 				
 			} else if (searchField.equals("product")) {
 				if(valueField.lastIndexOf('*') != -1){
