@@ -53,9 +53,10 @@ public final class StorageStatusForm extends ActionForm {
 		ActionErrors errors = new ActionErrors();
 		if("search".equals(actionField))
 		{
-			// The format is lenient by default, so an out-of-range day or month rolls over into a
-			// later date instead of failing.
+			// The format is strict, so an out-of-range day or month fails to parse instead of
+			// rolling over into a later date.
 			SimpleDateFormat sdfInput = new SimpleDateFormat("MM/dd/yyyy");
+			sdfInput.setLenient(false);
 			Date currentDate = new Date();
 			Date sDate=null,eDate=null;
 			
