@@ -51,7 +51,7 @@ public final class USBImportAction extends CatcherAction {
 
 	public static final String actionRemove = "REMOVE";
 
-	public ActionForward execute(ActionMapping mapping, ActionForm form,
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException, ServletException {
 		String dirPath = null;
@@ -59,10 +59,13 @@ public final class USBImportAction extends CatcherAction {
 		usbImportForm = (USBImportForm) form;
 		String userId = request.getUserPrincipal().getName();
 		String sessionId = request.getSession().getId();
-		// Created once and kept in the instance field, so selections persist across requests
-		// handled by this action instance.
+		// Created once per session and kept there, so selections persist across requests
+		// of the same session.
+		selectionList = (Collection<ImportSelectionValues>) request.getSession()
+				.getAttribute("usbImportSelectionList");
 		if (selectionList == null) {
 			selectionList = new ArrayList<ImportSelectionValues>();
+			request.getSession().setAttribute("usbImportSelectionList", selectionList);
 		}
 
 		if (pList == null) {
@@ -206,7 +209,7 @@ public final class USBImportAction extends CatcherAction {
 						usbImportForm.setSelectionList(selectionList);
 						// For nonvod, the bundle name is replaced by the first file of the first
 						// selection entry. This overrides any name taken from the request above.
-						if (pkgType.equalsIgnoreCase("nonvod")) {
+						if (packageType.equalsIgnoreCase("nonvod")) {
 							log.debug(
 									"Selection List Size: " + selectionList
 											.size());
@@ -603,7 +606,7 @@ public final class USBImportAction extends CatcherAction {
 			queryString = "SELECT SETTING_VALUE,DEFAULT_VALUE FROM SYSTEM_SETTING "
 					+ "WHERE NAME = 'USB_DEVICE'";
 			stmnt = dbcon.prepareStatement(queryString);
-			rs = stmnt.executeQuery(queryString);
+			rs = stmnt.executeQuery();
 			if (rs.next()) {
 				directory = rs.getString("SETTING_VALUE");
 				if (directory == null || directory.length() < 1) {
