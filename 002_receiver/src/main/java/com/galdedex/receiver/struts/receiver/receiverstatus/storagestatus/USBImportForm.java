@@ -186,6 +186,10 @@ public class USBImportForm extends ActionForm {
 		boolean isValid = true;
 		File f = null;
 		String[] flist = tmpFile.list();
+		if (flist == null) {
+			log.debug("Directory could not be listed");
+			return false;
+		}
 		Arrays.sort(flist);
 		String absPath = null;
 		int fileCount = 0;
