@@ -434,6 +434,8 @@ public final class SettingsExportDetailViewForm extends ActionForm {
             }
             catch (Exception e) {
                 SettingsExportDetailViewForm.log.error(e.getMessage());
+                errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("error.settings.system.nosettings"));
+                this.setErrorCount(this.getErrorCount() + 1);
             }
         }
         // Struts treats a null result as a pass. An empty collection is turned into null here, so
