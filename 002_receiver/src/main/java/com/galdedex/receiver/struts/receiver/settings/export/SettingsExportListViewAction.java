@@ -82,6 +82,7 @@ public final class SettingsExportListViewAction extends CatcherAction {
             }
             if ("delete".equals(action) || "delete_selected".equals(action)) {
             	SettingsExportListViewAction.log.debug("In delete");
+                boolean queueLocked = false;
                 try {
                     final UserAdministrator ua = UserAdministrator.getInstance();
                     final User user = ua.getUser(request.getUserPrincipal().getName());
@@ -101,9 +102,11 @@ public final class SettingsExportListViewAction extends CatcherAction {
                         this.saveErrors(request, errors);
                         return mapping.findForward("error");
                     }
-                    // A failed lock is only logged, and the delete steps below still run.
-                    if (!LockManager.getInstance().lockExportQueue()) {
+                    // A failed lock is logged and ends in loadError, so the delete steps below do not run.
+                    queueLocked = LockManager.getInstance().lockExportQueue();
+                    if (!queueLocked) {
                     	SettingsExportListViewAction.log.error("Could not lock the Export Queue");
+                        throw new IllegalStateException("Could not lock the Export Queue");
                     }
                     final ExportQueue exportQ = new ExportQueue();
                     int qCount = -1;
@@ -148,7 +151,7 @@ public final class SettingsExportListViewAction extends CatcherAction {
                     throw e;
                 }
                 finally {
-                    if (!LockManager.getInstance().unlockExportQueue()) {
+                    if (queueLocked && !LockManager.getInstance().unlockExportQueue()) {
                     	SettingsExportListViewAction.log.error("Could not unlock the Export Queue");
                     }
                 }
