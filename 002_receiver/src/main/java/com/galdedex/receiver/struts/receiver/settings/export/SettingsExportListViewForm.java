@@ -263,11 +263,12 @@ public final class SettingsExportListViewForm
                 // The count restarts at each validation, so it reflects only the errors added in
                 // this call.
                 this.setErrorCount(0);
-                // -1 means "did not parse". The range checks below skip -1, so a value that fails
-                // to parse gets only its format error, not a range error as well.
-                int exportRetryInterval = -1;
-                int exportRetries = -1;
-                int simultaneousExps = -1;
+                // Long.MIN_VALUE means "did not parse"; no parsed int can equal it. The range checks
+                // below skip it, so a value that fails to parse gets only its format error, not a
+                // range error as well.
+                long exportRetryInterval = Long.MIN_VALUE;
+                long exportRetries = Long.MIN_VALUE;
+                long simultaneousExps = Long.MIN_VALUE;
                 // The six bounds are parsed outside the per-field tries. If any bound setting is
                 // null or not numeric, the outer catch ends validation before any error is added,
                 // and the method returns null.
@@ -315,18 +316,18 @@ public final class SettingsExportListViewForm
                 // The bounds are inclusive. With min 1 and max 10, the values 1 and 10 pass, while
                 // 0 and 11 are rejected.
                 if (((simultaneousExps < minSimultaneousExports) ||
-                     (simultaneousExps > maxSimultaneousExports)) && simultaneousExps != -1) {
+                     (simultaneousExps > maxSimultaneousExports)) && simultaneousExps != Long.MIN_VALUE) {
                     errors.add("systemsimultaneousexportsvalue", new ActionError("error.system.simultaneousexprts"));
                     this.setErrorCount(getErrorCount() + 1);
                 }
                 if (((exportRetryInterval < minExportRetryInterval) ||
                      (exportRetryInterval > maxExportRetryInterval)) &&
-                    exportRetryInterval != -1) {
+                    exportRetryInterval != Long.MIN_VALUE) {
                     errors.add("systemsretryinterval", new ActionError("error.system.retryinterval"));
                     this.setErrorCount(getErrorCount() + 1);
                 }
                 if (((exportRetries < minExportRetries) || (exportRetries > maxExportRetries)) &&
-                    exportRetries != -1) {
+                    exportRetries != Long.MIN_VALUE) {
                     errors.add("systemsexportretries", new ActionError("errors.system.exportretries"));
                     this.setErrorCount(getErrorCount() + 1);
                 }
