@@ -104,9 +104,11 @@ public final class SettingsGlobalViewAction extends CatcherAction {
                     user.setRefreshtime(Long.parseLong(sgform.getRefreshTime().getSettingValue().trim()));
                     ua.updateUser(user);
                 } catch (Exception e) {
-                    // The failure is only logged. No error is added, so the request goes on to
-                    // reload and forwards to "success".
+                    // The failure is logged and an error is added, so the request goes on to
+                    // reload and forwards to "error".
                     log.error(null, e);
+                    errors.add("",
+                               new ActionError("error.settings.global.nosettings"));
                 }
             }
 
