@@ -476,6 +476,7 @@ public final class SettingsGlobalViewForm extends ActionForm {
 				// -1 marks "not parsed". The 30-day checks below skip -1, so an unparsable archive
 				// or purge value reports only its format error.
 				int archive = -1, purge = -1;
+				boolean archiveParsed = false;
 				try {
 					inActiveTime = Integer
 							.parseInt(getInactiveTime()
@@ -492,6 +493,7 @@ public final class SettingsGlobalViewForm extends ActionForm {
 					archive = Integer
 					.parseInt(getArchivePeriod()
 							.getSettingValue());
+					archiveParsed = true;
 				} catch (NumberFormatException nfe) {
 					errors
 					.add(
@@ -536,8 +538,8 @@ public final class SettingsGlobalViewForm extends ActionForm {
 				if (inActiveTime < 1)
 					errors.add("globalinactivetime", new ActionError(
 							"error.global.inactivetime"));
-				// The minimum is 30. For example, 29 fails, and 30 and -1 (unparsed) pass here.
-				if (archive < 30 && archive!=-1)
+				// The minimum is 30. For example, 29 fails, and 30 and an unparsed value pass here.
+				if (archive < 30 && archiveParsed)
 					errors.add("globalarchiveperiod", new ActionError(
 							"error.global.archivePeriod"));
 				if (purge < 30 && purge!=-1)
