@@ -60,8 +60,8 @@ public class SettingsCatcherViewAction extends CatcherAction {
 	        	// Only "update" saves. Any other value, including empty or null, just loads the
 	        	// settings.
 	        	if ( "update".equals( action ) ) {
-        	    // Any failure during the save is only logged here. Control then falls through to
-        	    // the reload and the "success" forward, and no error is shown to the user.
+        	    // Any failure during the save is logged and recorded as an error. Control then falls
+        	    // through to the reload, and the request forwards to "error" with the error shown.
         	    try {
         	    	
 					UserAdministrator ua = UserAdministrator.getInstance();
@@ -115,6 +115,7 @@ public class SettingsCatcherViewAction extends CatcherAction {
 
         	    } catch ( Exception e ) {
         	        log.error( null, e );
+        	        errors.add( "", new ActionError( "error.settings.catcher.nosettings" ) );
         	    }
 	        	}
 	        	sessionInfo( request );
