@@ -143,12 +143,17 @@ public class UserAddAction extends CatcherAction
       else if(action.equals("update"))
       {
           UserModel userModel = uaform.getUser();
+          if (!loggedUser.getRole().equals("1") && (loggedUser.getUserId() != userModel.getUserId()
+                  || !loggedUser.getLoginName().equals(userModel.getLoginName())))
+          {
+              return mapping.findForward("notAuthorized");
+          }
           UserModel userModelCurrent = userAdministrator.getUserModel(userModel.getLoginName());
           boolean success = false;
           success = userAdministrator.updateUser(userModel);
           if(!userModelCurrent.getUserPw().equals(userModel.getUserPw()))
           {
-              success = userAdministrator.updateUserPassword(userModel);
+              success = userAdministrator.updateUserPassword(userModel) && success;
           }
           if (!success)
           {
@@ -167,6 +172,10 @@ public class UserAddAction extends CatcherAction
       }
       else if (action.equals("save"))
       {
+        if (!loggedUser.getRole().equals("1"))
+        {
+            return mapping.findForward("notAuthorized");
+        }
         UserModel userModel = uaform.getUser();
 
         boolean success = false;
