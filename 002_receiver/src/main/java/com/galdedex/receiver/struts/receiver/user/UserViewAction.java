@@ -41,6 +41,9 @@ public final class UserViewAction extends CatcherAction
         throws IOException, ServletException
     {
         ActionErrors errors = new ActionErrors();
+        String sortBy = "";
+        String sort = "";
+        String sortOrder = "";
     try {
         UserViewForm userform = (UserViewForm)form;
       String action = userform.getActionField();
@@ -159,8 +162,10 @@ public final class UserViewAction extends CatcherAction
         }
         else
         {
-            if ( ( sort == null ) || ( sort  == "" ) ) sortBy = "LOGIN";
-            if ( ( sortOrder == null ) || ( sortOrder == "" ) ) sortOrder = "asc";
+            // this session's last sort (the form is session-scoped)
+            sort = userform.getSort();
+            sortBy = "EMAIL_ADDRESS".equals(sort) ? "EMAIL_ADDRESS" : "LOGIN";
+            sortOrder = "desc".equals(userform.getSortOrder()) ? "desc" : "asc";
         }
         Collection userModels = userAdministrator.getUsers(sortBy, sortOrder);
         userform.setUserModels(userModels);
