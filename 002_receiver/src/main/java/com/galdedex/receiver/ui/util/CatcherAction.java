@@ -10,7 +10,7 @@ import com.galdedex.receiver.bean.receiver.User.User;
 import com.galdedex.receiver.bean.receiver.UserAdministrator.UserAdministrator;
 
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -24,6 +24,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Static helpers that fill the session attributes "user", "catcherName", "catcherIp" and
@@ -122,8 +123,7 @@ public class CatcherAction extends Action{
 				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				DocumentBuilder db =  dbf.newDocumentBuilder();
 
-				InputStream istrm = new StringBufferInputStream(appsXML);
-				Document doc = db.parse(istrm);
+				Document doc = db.parse(new InputSource(new StringReader(appsXML)));
 
 				NodeList appNodes = doc.getElementsByTagName("app");
 				if(appNodes.getLength() > 0){
