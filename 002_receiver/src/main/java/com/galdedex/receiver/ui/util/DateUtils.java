@@ -58,7 +58,7 @@ public class DateUtils {
     /**
      * Format dateTime for format "MM/dd/yyyy hh:mm a[M]"
      */
-    public static String formatDateTime(Date tm) {
+    public static synchronized String formatDateTime(Date tm) {
         init( );
         return dateTimeFormatter.format( tm );
     }
@@ -75,7 +75,7 @@ public class DateUtils {
     /**
      * Format date to format "MM/dd/yyyy"
      */
-    public static String formatDate(Date tm) {
+    public static synchronized String formatDate(Date tm) {
         init( );
         return dateFormatter.format( tm );
     }
@@ -83,7 +83,7 @@ public class DateUtils {
     /**
      * Format date to format "MMMM d, yyyy hh:mm a z"
      */
-    public static String formatMonthDateTime(Date tm) {
+    public static synchronized String formatMonthDateTime(Date tm) {
         init( );
         return dateTimeMonthFormatter.format( tm );
     }
@@ -100,7 +100,7 @@ public class DateUtils {
      * Format time to format "hh:mm:ss"
      * uses tm date.
      */
-    public static String formatTime(Date tm) {
+    public static synchronized String formatTime(Date tm) {
         init( );
         return timeFormatter.format( tm );
     }
