@@ -56,6 +56,11 @@ public class ReceiverLock
                     retval = true;
                 }
             }
+            else
+            {
+                file.close();
+                file = null;
+            }
         }
         catch (IOException ex) 
         {
