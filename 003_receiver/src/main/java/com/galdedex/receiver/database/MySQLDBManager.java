@@ -96,7 +96,7 @@ public class MySQLDBManager implements DBManager
         {
             // Only the dropped-connection error reconnects and reruns the same query; every other
             // SQL error is rethrown unchanged.
-            if (sqle.getSQLState().equals(MySQLDBManager.CONNECTION_FAILED_STATE) && sqle.getErrorCode() == MySQLDBManager.CONNECTION_FAILED_ERRORCODE) 
+            if (MySQLDBManager.CONNECTION_FAILED_STATE.equals(sqle.getSQLState()) && sqle.getErrorCode() == MySQLDBManager.CONNECTION_FAILED_ERRORCODE) 
             {
                 this.connect();
                 return this.executeQuery(queryString);
@@ -115,7 +115,7 @@ public class MySQLDBManager implements DBManager
         }
         catch (SQLException sqle) 
         {
-            if (sqle.getSQLState().equals(MySQLDBManager.CONNECTION_FAILED_STATE) && sqle.getErrorCode() == MySQLDBManager.CONNECTION_FAILED_ERRORCODE) 
+            if (MySQLDBManager.CONNECTION_FAILED_STATE.equals(sqle.getSQLState()) && sqle.getErrorCode() == MySQLDBManager.CONNECTION_FAILED_ERRORCODE) 
             {
                 this.connect();
                 return this.executeUpdate(updateString);
