@@ -34,6 +34,7 @@ public class MySQLDBManager2 implements DBManager
 	   // With no broker, the connection already held is reused.
 	   if (m_broker != null)
 	   {
+		   this.freeResources();
 		   m_connection = m_broker.getConnection();
 	   }
         // Every connect makes a new Statement and sets the charset and database on the session
