@@ -72,6 +72,10 @@ public class NotificationDB
         try 
         {
             dbManager = getDBManager();
+            if (dbManager == null)
+            {
+                return notificationMap;
+            }
 
             ResultSet rsNotifications = dbManager.executeQuery(SELECT_QUERY);
             while (rsNotifications.next()) 
@@ -153,6 +157,10 @@ public class NotificationDB
         try 
         {
             dbManager = getDBManager();
+            if (dbManager == null)
+            {
+                return;
+            }
 
             String updateQuery = String.format(UPDATE_SENT_QUERY, queueIdStr);
             log.debug("Update query: '" + updateQuery + "'");
@@ -188,6 +196,10 @@ public class NotificationDB
         try 
         {
             dbManager = getDBManager();
+            if (dbManager == null)
+            {
+                return;
+            }
 
             // Example: id 5, subject Disk full and message x give VALUES(5,'Disk full','x').
             String insertQuery = String.format(INSERT_NOTIFICATION_QUERY, 
