@@ -33,8 +33,8 @@ public class EmailSender {
 		Properties props = new Properties();
 		props.put("mail.smtp.host", smtpHost);
 
-		// get default mail instance, no authentication
-		Session session = Session.getDefaultInstance(props, null);
+		// get new mail instance, no authentication
+		Session session = Session.getInstance(props, null);
 
 		// recipient array
 		// populate each string to Address[] for message object
