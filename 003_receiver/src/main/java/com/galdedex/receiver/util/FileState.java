@@ -39,10 +39,19 @@ public class FileState implements Serializable {
     
 	@Override
 	public boolean equals(Object o) {
-		// A non-FileState argument throws ClassCastException; null goes to equals(FileState) and
+		// A non-FileState argument returns false; null goes to equals(FileState) and
 		// returns false.
+		if (o != null && !(o instanceof FileState))
+			return false;
 		return this.equals((FileState) o);
 	}   
+	
+	@Override
+	public int hashCode() {
+		int h = (int) (time ^ (time >>> 32));
+		h = 31 * h + (int) (size ^ (size >>> 32));
+		return 31 * h + (dir ? 1 : 0);
+	}
 	
     public boolean equals(FileState fs) {
     	if (fs == null)
