@@ -159,9 +159,17 @@ public class OverlayXML {
 			// This reader is used only to read the XML declaration. With no declaration, encoding
 			// is null and UTF-8 is used; encoding="ISO-8859-1" yields "ISO-8859-1".
 			xif.setProperty( XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE );
-			XMLStreamReader xmlr = xif.createXMLStreamReader( new FileReader( m_changeXmlFile ));
-			encoding = xmlr.getCharacterEncodingScheme();
-			xmlr.close();
+			FileReader changeReader = new FileReader( m_changeXmlFile );
+			try
+			{
+				XMLStreamReader xmlr = xif.createXMLStreamReader( changeReader );
+				encoding = xmlr.getCharacterEncodingScheme();
+				xmlr.close();
+			}
+			finally
+			{
+				changeReader.close();
+			}
 			if( encoding == null )
 				encoding = "UTF-8";
 			log.debug( "Got encoding '" + encoding + "' from " + m_changeXmlFile );
@@ -262,8 +270,14 @@ public class OverlayXML {
 
 				// Create the xml file
 				FileOutputStream fos = new FileOutputStream( new File( m_xmlFile ));
-				xml.output( newDoc, fos );
-				fos.close();
+				try
+				{
+					xml.output( newDoc, fos );
+				}
+				finally
+				{
+					fos.close();
+				}
 
 			}
 
