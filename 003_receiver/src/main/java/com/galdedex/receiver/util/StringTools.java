@@ -364,8 +364,11 @@ public class StringTools {
                 "yyyy-MM-dd'T'HH:mm:ss",
                 "yyyy-MM-dd'T'HH:mm",
                 "yyyy-MM-dd HH:mm:ss.SSS",
+                "yyyy-MM-dd HH:mm:ss",
                 "yyyy/MM/dd HH:mm:ss.SSS",
+                "yyyy/MM/dd HH:mm:ss",
                 "MM/dd/yyyy HH:mm:ss.SSS",
+                "MM/dd/yyyy HH:mm:ss",
                 "yyyy-MM-dd", 
                 "yyyy/MM/dd" 
                 };
