@@ -188,9 +188,13 @@ public class TLVReader {
         char[] valueData = new char[length];
         value = "";
 
-        // A single read call. If it returns fewer than length characters, even before the end of
-        // the file, the value stays empty.
-        int lengthRead = br.read(valueData, 0, length);
+        // Reads until length characters have arrived. If the file ends first, the value stays
+        // empty.
+        int lengthRead = 0;
+        int n;
+        while (lengthRead < length && (n = br.read(valueData, lengthRead, length - lengthRead)) != -1) {
+            lengthRead += n;
+        }
 
         if (lengthRead == length) {
             valueRead = true;
