@@ -818,7 +818,7 @@ public class AssetInfo {
 	 */
 	public ArrayList<Attribute> getAppInfo(String regExp) {
 		ArrayList<Attribute> result = new ArrayList<Attribute>();
-		if (regExp != null) {
+		if (regExp != null && getAppInfo() != null) {
 			ArrayList<Attribute> adi = getAppInfo();
 			for (Attribute a : adi) {
 				if (a.getKey().matches(regExp)) result.add(a);
@@ -898,14 +898,14 @@ public class AssetInfo {
 			setContent(xpathString(xp, "@fileName", assetNode));
 			setContentSize(xpathLong(xp, "@fileSize", assetNode));
 			setContentCheckSum(xpathString(xp, "@mD5CheckSum", assetNode));
-			setProviderId(xpathString(xp, "//@providerID", assetNode));
-			setAssetId(xpathString(xp, "//@assetID", assetNode));
-			setProvider(xpathString(xp, "//vod:Title/vod:Provider/text()", assetNode));
-			setRunTime(xpathString(xp, "//vod:Title/vod:RunTime/text()", assetNode));
-			setStartDate(xpathDate(xp, "//adi:AssetLifetime/@startDateTime", assetNode));
-			setEndDate(xpathDate(xp, "//adi:AssetLifetime/@endDateTime", assetNode));
-			setDescription(xpathString(xp, "//vod:Video/vod:Description/text()", assetNode));
-			setContentEncrypted(xpathString(xp, "//vod:Video/vod:EncryptionRequired/text()", assetNode));
+			setProviderId(xpathString(xp, ".//@providerID", assetNode));
+			setAssetId(xpathString(xp, ".//@assetID", assetNode));
+			setProvider(xpathString(xp, "//*[local-name()='Title']/*[local-name()='Provider']/text()", assetNode));
+			setRunTime(xpathString(xp, "//*[local-name()='Title']/*[local-name()='RunTime']/text()", assetNode));
+			setStartDate(xpathDate(xp, "//*[local-name()='AssetLifetime']/@startDateTime", assetNode));
+			setEndDate(xpathDate(xp, "//*[local-name()='AssetLifetime']/@endDateTime", assetNode));
+			setDescription(xpathString(xp, "//*[local-name()='Video']/*[local-name()='Description']/text()", assetNode));
+			setContentEncrypted(xpathString(xp, "//*[local-name()='Video']/*[local-name()='EncryptionRequired']/text()", assetNode));
 			// verb from the node name
 			if ("AddGroupAsset".equals(assetNode.getNodeName())) setVerb(INSERT);
 			if ("ReplaceGroupAsset".equals(assetNode.getNodeName())) setVerb(UPDATE);
