@@ -73,6 +73,14 @@ public class Attribute implements Comparable<Attribute> {
     }
 
     @Override
+    public boolean equals(Object other) {
+        return other instanceof Attribute && equals((Attribute) other);
+    }
+
+    @Override
+    public int hashCode() { return toString().hashCode(); }
+
+    @Override
     public int compareTo(Attribute other) {
         return toString().compareTo(other.toString());
     }
