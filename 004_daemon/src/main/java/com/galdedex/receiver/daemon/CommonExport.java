@@ -61,7 +61,7 @@ public class CommonExport {
 	 * Strips one trailing ".uenc" or ".enc": "a.mpg.enc" becomes "a.mpg".
 	 */
 	protected static String exportName(String file) {
-		return file.replaceFirst(String.format("%s$|%s$", ".uenc", ".enc"), "");
+		return file.replaceFirst(String.format("%s$|%s$", "\\.uenc", "\\.enc"), "");
 	}
 
 }
