@@ -438,12 +438,12 @@ public class Export
 		values = values.replaceFirst("^,", "");
 		String sql = String.format("INSERT EXPORT_QUEUE (%s) VALUES (%s)", columns, values);
 		// The generated ID is not returned, so the newest row with the same package id and version
-		// is read back to fill in ID and the other fields.
+		// (when the version is set) is read back to fill in ID and the other fields.
 		if (dbUpdate(sql) > 0)
 		{
 			String pkgid = String.format("PACKAGE_ID=UNHEX(%s)", colVal(PACKAGE_ID));
-			String version = String.format("PACKAGE_VERSION=%s", colVal(PACKAGE_VERSION));
-			Iterator<Export> iterator = select(String.format("%s and %s ORDER BY ID DESC", pkgid, version)).iterator();
+			String version = getPackageVersion() > (-1) ? String.format(" and PACKAGE_VERSION=%s", colVal(PACKAGE_VERSION)) : "";
+			Iterator<Export> iterator = select(String.format("%s%s ORDER BY ID DESC", pkgid, version)).iterator();
 			if (iterator.hasNext()) {
 				Export e = iterator.next();
 				//update the current object's fields to the values, which just got inserted
@@ -873,6 +873,10 @@ public class Export
 			log.error(String.format("%s - SQL:%s", e, sql));
 			log.debug(StringTools.stackTrace(e));
 			throw e;
+		}
+		finally
+		{
+			try {dbManager.freeResources();} catch (Exception e2){}
 		}
 	}
 
