@@ -186,6 +186,8 @@ public class ExportQueueMonitor extends Thread {
 			expPkg.select();
 			if (expPkg.getDeleteInitiated() == ReceiverEnums.DeleteType.PACKAGE.getCode()) {
 				if (exp.delete() == -1) {
+					log.warn(String.format("Could not delete queue entry for package %s", exp.getPackageId()));
+					continue;
 				}
 				expPkg.setStatus(12);
 				expPkg.update();
@@ -238,7 +240,18 @@ public class ExportQueueMonitor extends Thread {
 			log.debug(String.format("Evaluating queued package: %s", expPkg.getName()));					
 								
 			if (SYS_SETTING.getInt(EXPORT_DEPENDENCY) == EXPORT_DEPENDENCY_ON) {
-				switch (handlePackageForDependency()) {
+				int depResult;
+				try {
+					depResult = handlePackageForDependency();
+				} catch (SQLException e) {
+					// Puts both rows back as they were before the claim.
+					expPkg.set(savePkg);
+					export.set(saveExp);
+					expPkg.update();
+					export.update();
+					throw e;
+				}
+				switch (depResult) {
 					case FAIL_PACKAGE:
 						export.setStatus(7);
 						expPkg.setStatus(10);
