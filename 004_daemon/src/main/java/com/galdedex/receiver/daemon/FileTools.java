@@ -3,6 +3,7 @@ package com.galdedex.receiver.daemon;
 import com.galdedex.receiver.util.FileState;
 import com.galdedex.receiver.util.StringTools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,8 +71,9 @@ public class FileTools {
 		if ((node != null) && node.exists()) {
 			result = new ArrayList<File>();
 			result.add(node);
-			if (node.isDirectory()) {
-				for (File f : node.listFiles()) {
+			File[] children = node.listFiles();
+			if (node.isDirectory() && (children != null)) {
+				for (File f : children) {
 					ArrayList<File> sub = find(f);
 					if (sub != null) {
 						result.addAll(sub);
@@ -87,9 +89,18 @@ public class FileTools {
 	 */
 	public static boolean cat(File infile, File outfile) {
 		boolean result = true;
+		FileInputStream fis = null;
 		try {
-			result = cat(new FileInputStream(infile), new FileOutputStream(outfile), infile.length());
+			fis = new FileInputStream(infile);
+			result = cat(fis, new FileOutputStream(outfile), infile.length());
 		} catch (FileNotFoundException e) {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ioe) {
+					System.err.println("cat(): Exception" + ioe);
+				}
+			}
 			result = false;
 		}
 		return result;
@@ -109,6 +120,10 @@ public class FileTools {
 			// 600000-byte file is read as 512000 and then 88000 bytes.
 			while (((a = fis.available()) > -1) && (bytesRead < size)) {
 				b = fis.read(buffer, 0, (a > BUFFERSIZE ? BUFFERSIZE : (int) a));
+				if (b <= 0) {
+					result = false;
+					break;
+				}
 				// Writes only the count actually returned by read, which can be less than
 				// requested.
 				fos.write(buffer, 0, (int) b);
@@ -167,10 +182,10 @@ public class FileTools {
 		// A missing dest is allowed when its parent is missing, because copy creates it, or when
 		// the parent is writable.
 		if (!dest.exists()) {
-			if (!dest.getParentFile().exists()) {
+			if (!dest.getAbsoluteFile().getParentFile().exists()) {
 				return true;
 			}
-			if (dest.getParentFile().canWrite()) {
+			if (dest.getAbsoluteFile().getParentFile().canWrite()) {
 				return true;
 			}
 			return false;
@@ -210,7 +225,7 @@ public class FileTools {
 		}
 		try {
 			if (!dest.exists()) {
-				dest.getParentFile().mkdirs();
+				dest.getAbsoluteFile().getParentFile().mkdirs();
 				if (src.isFile()) {
 					if (dest.createNewFile()) {
 						return cat(src, dest);
@@ -417,19 +432,19 @@ public class FileTools {
 		if ((f == null) || !f.exists()) {
 			return result;
 		}
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		FileInputStream fis = new FileInputStream(f);
 		byte[] b = new byte[4096];
 		// Bytes are decoded with the platform default charset.
 		while (fis.available() >= b.length) {
 			fis.read(b);
-			sb.append(new String(b));
+			sb.write(b);
 		}
 		int l = fis.available();
 		fis.read(b, 0, l);
 		fis.close();
-		sb.append(new String(b, 0, l));
-		return sb.toString();
+		sb.write(b, 0, l);
+		return new String(sb.toByteArray());
 	}
 
 	/**
@@ -454,10 +469,13 @@ public class FileTools {
 		// Synchronized with load on the class.
 		File tfile = new File(f.getPath() + ".tmp");
 		FileOutputStream fos = new FileOutputStream(tfile);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(o);
-		oos.close();
-		fos.close();
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(o);
+			oos.close();
+		} finally {
+			fos.close();
+		}
 		if (f.exists()) {
 			log.info(f + ".delete()");
 			f.delete();
@@ -478,17 +496,25 @@ public class FileTools {
 		// rather than an EOF error.
 		if (f.exists() && f.canRead() && (f.length() > 0)) {
 			FileInputStream fis = new FileInputStream(f);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			result = (O) ois.readObject();
-			ois.close();
-			fis.close();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				result = (O) ois.readObject();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 		}
 		return result;
 	}
 
 	public static Properties properties(File f) throws FileNotFoundException, IOException {
 		Properties result = new Properties();
-		result.load(new FileInputStream(f));
+		FileInputStream fis = new FileInputStream(f);
+		try {
+			result.load(fis);
+		} finally {
+			fis.close();
+		}
 		return result;
 	}
 
