@@ -838,7 +838,7 @@ public class Package {
         int result = 0;
         try {
             String thisRow =
-                    String.format("PACKAGE_ID=UNHEX(%s) AND PACKAGE_VERSION=%s",
+                    String.format("ID=UNHEX(%s) AND VERSION=%s",
                             colVal("ID"), colVal("VERSION"));
             result = delete(thisRow);
         } catch (NullPointerException npe) {
@@ -955,6 +955,8 @@ public class Package {
         try {
             result = getAssets(assetType).get(0);
         } catch (NullPointerException npe) {
+            // Null Asset will be returned
+        } catch (IndexOutOfBoundsException ioobe) {
             // Null Asset will be returned
         }
         return result;
