@@ -511,6 +511,9 @@ public class PackageArchive {
             } catch (SQLTransientException e) {
                log.error(e.getMessage(), e);
                doze(DB_WAIT_SEC);
+               if (Thread.currentThread().isInterrupted()) {
+                  throw e;
+               }
             } catch (SQLException e) {
                log.error(String.format("%s - SQL:%s", e, sql));
                log.debug(StringTools.stackTrace(e));
@@ -554,9 +557,9 @@ public class PackageArchive {
    public static String join(ArrayList<String> list, String delimiter) {
       StringBuffer result = new StringBuffer();
       for (String s : list) {
-         result.append(String.format(",%s", s));
+         result.append(delimiter).append(s);
       }
-      return result.toString().substring(1);
+      return list.isEmpty() ? "" : result.substring(delimiter.length());
    }
 
    public int update()
@@ -898,6 +901,9 @@ public class PackageArchive {
          } catch (SQLTransientException e) {
             log.warn(e.getMessage(), e);
             doze(DB_WAIT_SEC);
+            if (Thread.currentThread().isInterrupted()) {
+               throw e;
+            }
          } catch (SQLException e) {
        	    log.warn("dbManager=" + dbManager + "  " + e);
        	    log.error(String.format("%s - SQL:%s", e, sql));
@@ -1047,7 +1053,9 @@ public class PackageArchive {
    private static void doze(int sec) {
       try {
          Thread.sleep(sec * 1000);
-      } catch (InterruptedException e) {}
+      } catch (InterruptedException e) {
+         Thread.currentThread().interrupt();
+      }
    }
 
    public static void main(String[] args) {
