@@ -313,9 +313,10 @@ public class PackageExportThread extends Thread {
 			// script failed.
 			try {
 				invokeConfiguredShell(PRE_EXPORT_SHELL);
-				// The boolean returned by exportPackage is not checked. Only an exception fails
-				// the export.
-				exportPackage();
+				// A false result from exportPackage fails the export, as an exception does.
+				if (!exportPackage()) {
+					throw new ExportException(FAIL_EXPORT_ERROR);
+				}
 			} catch (ShellFailedException e) {
 				throw new ExportException(String.format("%s(%s)", FAIL_PRE_EXPORT_ERROR, e));
 			} catch (Exception e) {
@@ -471,7 +472,12 @@ public class PackageExportThread extends Thread {
 				Properties p = new Properties();
 				// The configuration file is read again on every call, so edits take effect on the
 				// next export.
-				p.load(new FileReader(PROPERTIES));
+				FileReader reader = new FileReader(PROPERTIES);
+				try {
+					p.load(reader);
+				} finally {
+					reader.close();
+				}
 				// When the property is missing, getProperty returns null and trim() throws
 				// NullPointerException. That is caught below, so result stays null and no shell
 				// runs.
