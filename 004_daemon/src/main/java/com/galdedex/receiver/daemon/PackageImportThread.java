@@ -180,7 +180,9 @@ public class PackageImportThread extends Thread {
 			failImport(Messages.getString("notification.import.failed.other"), e);
 		} finally {
 			log.debug("Exiting import thread.");
-			activeImports.remove(this);
+			synchronized (PackageImportThread.class) {
+				activeImports.remove(this);
+			}
 		}
 	}
 	
@@ -226,7 +228,12 @@ public class PackageImportThread extends Thread {
 		
 			try {
 				Properties p = new Properties();
-				p.load(new FileReader(PROPERTIES));
+				FileReader reader = new FileReader(PROPERTIES);
+				try {
+					p.load(reader);
+				} finally {
+					reader.close();
+				}
 				String cfg = p.getProperty(cfgName).trim();
 	
 				if (cfg != null) {
@@ -359,6 +366,14 @@ public class PackageImportThread extends Thread {
 	
 
 	/**
+	 * @return sortable key of the asset version, major number in the high bits and minor in the low bits
+	 */
+	private static long versionKey(AssetInfo a) {
+		return (Long.parseLong(String.valueOf(a.getVersionMajor()).trim()) << 32)
+				+ Long.parseLong(String.valueOf(a.getVersionMinor()).trim());
+	}
+
+	/**
 	 * Check if package is associated with any of the previous package
 	 * 
 	 * @throws SQLException 
@@ -371,12 +386,12 @@ public class PackageImportThread extends Thread {
 
 		log.debug("associated package count: "+associated_pkgs.size());
 		if (associated_pkgs.size()>0){
-			TreeMap<Float,String> versionmap=new TreeMap<Float,String>();
+			TreeMap<Long,String> versionmap=new TreeMap<Long,String>();
 			AssetInfo importPkg_assetinfo = importPkg.getPackageAsset();
-			// The version is built as "major.minor" parsed to a Float; for example, major 2 and
-			// minor 5 give 2.5.
-			Float importPkg_version = Float.valueOf(importPkg_assetinfo.getVersionMajor()+"."+importPkg_assetinfo.getVersionMinor());
-			log.debug("current package version : "+importPkg_version);
+			// The version key orders by major number first, then by minor number; for example,
+			// major 2 and minor 10 rank above major 2 and minor 9.
+			Long importPkg_version = versionKey(importPkg_assetinfo);
+			log.debug("current package version : "+importPkg_assetinfo.getVersionMajor()+"."+importPkg_assetinfo.getVersionMinor());
 
 			for(Package p:associated_pkgs){
 				log.debug("all ASSOCIATED pkg : "+p.getId()+"/"+p.getVersion()+"/"+p.getName()+"/"+p.getAssetProviderId()+"/"+p.getStatus());
@@ -390,8 +405,8 @@ public class PackageImportThread extends Thread {
 						p.getStatus() == 10){
 					log.debug(String.format("Name:%s Status:%s  ",p.getName(),p.getStatus()));
 					AssetInfo assetinfo=(AssetInfo) AssetInfo.select(p.getId(), p.getVersion(), "package").get(0);
-					Float assetinfo_version = Float.valueOf(assetinfo.getVersionMajor()+"."+assetinfo.getVersionMinor());
-					log.debug(p.getName()+"/"+assetinfo_version);
+					Long assetinfo_version = versionKey(assetinfo);
+					log.debug(p.getName()+"/"+assetinfo.getVersionMajor()+"."+assetinfo.getVersionMinor());
 					versionmap.put(assetinfo_version,p.getId());
 				}
 			}
@@ -1069,7 +1084,7 @@ public class PackageImportThread extends Thread {
 				is = new GZIPInputStream(fis);
 				untar(is, pkgDestination());
 			}
-			if(pkgSource().getName().endsWith(".tar")) {
+			else if(pkgSource().getName().endsWith(".tar")) {
 				untar(is, pkgDestination());
 			} else {
 				try {
