@@ -837,6 +837,7 @@ public class PackageTrack {
 				//	problem with database connection
 				log.warn("dbManager=" + dbManager + "  " + e);
 				doze(DB_WAIT_SEC);
+				if (Thread.currentThread().isInterrupted()) throw e;
 			}
 			catch (SQLException e) {
 				//	no point in continuing with a loop - a statement more likely is the problem
@@ -886,7 +887,7 @@ public class PackageTrack {
 	 *	Snooze period wrapper.
 	 */
 	private static void doze(final int sec) {
-		try { Thread.sleep(sec * 1000); } catch (InterruptedException e ) { }
+		try { Thread.sleep(sec * 1000); } catch (InterruptedException e ) { Thread.currentThread().interrupt(); }
 	}
 
 
