@@ -315,9 +315,9 @@ public class PackageTrackArchive {
 
                 // read the inserted row back to pick up the id assigned by the database
                 String pkgid    = String.format("%s=UNHEX(%s)", PACKAGE_ID, colVal(PACKAGE_ID));
-                String version  = String.format("%s=%s", PACKAGE_VERSION, colVal(PACKAGE_VERSION));
-                String action   = String.format("%s=%s", ACTION, colVal(ACTION));
-                String type     = String.format("%s=%s", TYPE, colVal(TYPE));
+                String version  = getPackageVersion() < 0 ? "1=1" : String.format("%s=%s", PACKAGE_VERSION, colVal(PACKAGE_VERSION));
+                String action   = getAction() < 0 ? "1=1" : String.format("%s=%s", ACTION, colVal(ACTION));
+                String type     = getType() < 0 ? "1=1" : String.format("%s=%s", TYPE, colVal(TYPE));
                 // Several rows can share package, version, action and type. Ordering by ID DESC
                 // makes the first row the one with the highest ID. set(pt) then overwrites every
                 // field of this object with that row, including the database-assigned id.
@@ -614,6 +614,8 @@ public class PackageTrackArchive {
                 catch (SQLTransientException e) {
                     log.warn(e.getMessage(), e);
                     doze(DB_WAIT_SEC);
+                    if (Thread.currentThread().isInterrupted())
+                        throw e;
                 }
                 catch (SQLException e) {
                     log.error(String.format("%s - SQL: %s", e, sql));
@@ -652,10 +654,10 @@ public class PackageTrackArchive {
 
     private static void doze(int sec)
     {
-        // 30 s becomes 30000 ms. An interrupt ends the sleep early and the interrupt flag is not
+        // 30 s becomes 30000 ms. An interrupt ends the sleep early and the interrupt flag is
         // restored.
         try { Thread.sleep(sec * 1000); }
-        catch (InterruptedException e) { }
+        catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
 }
