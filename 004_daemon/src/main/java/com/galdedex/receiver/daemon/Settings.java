@@ -109,12 +109,12 @@ public class Settings implements SettingsChangeListener {
 
                 ResultSetMetaData rsm = rs.getMetaData();
 
-                columns = new ArrayList<String>();
+                ArrayList<String> newColumns = new ArrayList<String>();
                 for (int i = 1; i <= rsm.getColumnCount(); i++) {
-                    columns.add(rsm.getColumnName(i));
+                    newColumns.add(rsm.getColumnName(i));
                 }
                 
-                values = new ArrayList<ArrayList<String>>();
+                ArrayList<ArrayList<String>> newValues = new ArrayList<ArrayList<String>>();
 
                 while (rs.next()) {
                     ArrayList<String> row = new ArrayList<String>();
@@ -123,9 +123,11 @@ public class Settings implements SettingsChangeListener {
                         row.add(rs.getString(i));
                     }
                     
-                    values.add(row);
+                    newValues.add(row);
                 }
                 
+                columns = newColumns;
+                values = newValues;
                 // The timestamp is set only after every row has been read.
                 lastRefresh = System.currentTimeMillis();
                 try {
@@ -141,6 +143,9 @@ public class Settings implements SettingsChangeListener {
                 // again.
                 if (columns == null) {
                     doze(DB_WAIT_SEC);
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw e;
+                    }
                 } else {
                     // Keep using the cached values
                     break;
@@ -297,7 +302,7 @@ public class Settings implements SettingsChangeListener {
         // The caller just wanted to look up a single value
         if (keyCol == null && valCol == null) {
             int col = columns.indexOf(keyVal);
-            if (col > -1) {
+            if (col > -1 && !values.isEmpty()) {
                 ArrayList<String> row = values.get(0);
                 debug(StringTools.join(row, ","));
                 result = row.get(col);
@@ -311,7 +316,7 @@ public class Settings implements SettingsChangeListener {
             if (val > -1 && col > -1) {
                 // Iterate over all the rows in the table
                 for (ArrayList<String> row : values) {
-                    if (row.get(col).equals(keyVal)) {
+                    if (row.get(col) != null && row.get(col).equals(keyVal)) {
                         result = row.get(val);
                        break;
                     }
@@ -328,7 +333,7 @@ public class Settings implements SettingsChangeListener {
      */
     private static synchronized void getDbConfig() {
         dbConfig = DBConfig.getInstance();
-        while (dbConfig == null) {
+        while (dbConfig == null && !Thread.currentThread().isInterrupted()) {
             dbConfig = DBConfig.getInstance();
             if (dbConfig == null) {
                 doze(10);
@@ -344,12 +349,15 @@ public class Settings implements SettingsChangeListener {
             getDbConfig();
         }
         DBManager dbManager = null;
-        // Never returns null. After an exception it retries every 10 s with no limit.
+        // Never returns null. After an exception it retries every 10 s until the thread is interrupted.
         while (dbManager == null) {
             try {
                 dbManager = dbConfig.getDBManager();
             } catch (Exception e) {
                 doze(10);
+                if (Thread.currentThread().isInterrupted()) {
+                    throw new SQLException("Interrupted while waiting for the database");
+                }
             }
         }
         return dbManager;
@@ -376,6 +384,16 @@ public class Settings implements SettingsChangeListener {
      * then return the value in resultCol, and return the mapped string
      */
     public String lookupString(String typeCol, String typeVal, String lookupCol, String lookupVal, String resultCol) {
+        if (System.currentTimeMillis() > (lastRefresh + refreshPeriod)) {
+            try {
+                refresh();
+            } catch (SQLException e) {
+                log.error(String.format("lookupString(): e=%s", e));
+            }
+        }
+        if (columns == null) {
+            return null;
+        }
         // Map value from the key column to the value column
         int tCol = columns.indexOf(typeCol);
         int lCol = columns.indexOf(lookupCol);
@@ -399,7 +417,7 @@ public class Settings implements SettingsChangeListener {
         try {
             Thread.sleep(sec * 1000);
         } catch (InterruptedException e) {
-            // noop
+            Thread.currentThread().interrupt();
         }
     }
 
