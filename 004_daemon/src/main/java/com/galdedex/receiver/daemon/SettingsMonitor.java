@@ -32,7 +32,7 @@ public class SettingsMonitor extends Thread {
     private int serverPort = RECEIVER_LISTEN_PORT;
     private ServerSocket receiverSocket = null;
     private Socket clientSocket = null;
-    private boolean keepRunning = true;
+    private volatile boolean keepRunning = true;
 
     /**
      * Start the settings monitor thread 
@@ -135,10 +135,26 @@ public class SettingsMonitor extends Thread {
                 out.close();
                 in.close();
                 clientSocket.close();
-                notifyChange(settingsTable);
+                if (settingsTable != null) {
+                    notifyChange(settingsTable);
+                }
             } catch (IOException e) {
                 log.warn(String.format("Caught exception: %s", e.getMessage()));
                 e.printStackTrace();
+                if (clientSocket != null) {
+                    try {
+                        clientSocket.close();
+                    } catch (IOException ce) {
+                        log.warn(String.format("Caught exception: %s", ce.getMessage()));
+                    }
+                }
+            }
+        }
+        if (receiverSocket != null) {
+            try {
+                receiverSocket.close();
+            } catch (IOException e) {
+                log.warn(String.format("Caught exception: %s", e.getMessage()));
             }
         }
     }
