@@ -53,7 +53,7 @@ public class SpaceMonitoringThread extends Thread {
     private long                minSpace;
     private long                freeSpace;
     private long                lastNoSpaceMsgTime;
-    private boolean             keepRunning     = true;
+    private volatile boolean    keepRunning     = true;
     private int                 frequencyCounter = 0;
 
     /**
@@ -135,6 +135,10 @@ public class SpaceMonitoringThread extends Thread {
             } catch (SQLException e) {
                 log.warn(String.format("SpaceMonitorThread(%s): %s", this.monitoredPath, e.getMessage()));
             } catch (IOException e) {
+                log.warn(String.format("SpaceMonitorThread(%s): %s", this.monitoredPath, e.getMessage()));
+            } catch (NumberFormatException e) {
+                log.warn(String.format("SpaceMonitorThread(%s): %s", this.monitoredPath, e.getMessage()));
+            } catch (ArithmeticException e) {
                 log.warn(String.format("SpaceMonitorThread(%s): %s", this.monitoredPath, e.getMessage()));
             }
             
@@ -315,6 +319,7 @@ public class SpaceMonitoringThread extends Thread {
                     + System.getProperty("line.separator") + "subject = " + subject 
                     + System.getProperty("line.separator") + "message = " + message);
             NotificationDB.insertNotificationQueue(ReceiverEnums.NotificationType.LOW_DISK_SPACE.getId(), subject, message);
+            lastNoSpaceMsgTime = now;
     	}
     }
     
@@ -352,6 +357,9 @@ public class SpaceMonitoringThread extends Thread {
         } catch (SQLException e)
         {
         	log.warn("Error retrieving setting '" + MIN_SPACE + "':" + e.getMessage());
+        } catch (RuntimeException e)
+        {
+        	log.warn("Error parsing setting '" + MIN_SPACE + "':" + e.getMessage());
         }
     }
     
