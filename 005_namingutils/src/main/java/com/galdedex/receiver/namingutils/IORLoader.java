@@ -2,6 +2,7 @@ package com.galdedex.receiver.namingutils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Stack;
 import java.util.StringTokenizer;
 
@@ -154,8 +155,9 @@ public class IORLoader {
             e.printStackTrace();
             return;
         }
+        FileReader fr = null;
         try {
-            FileReader fr = new FileReader(m_fileName);
+            fr = new FileReader(m_fileName);
             BufferedReader br = new BufferedReader(fr);
 
             String currentBinding;
@@ -191,6 +193,14 @@ public class IORLoader {
         } catch (Exception e) {
             e.printStackTrace();
             return;
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
         }
     }
 
