@@ -249,9 +249,9 @@ public class IORPersister {
             return;
         }
         mark(n);
+        BindingIteratorHolder bioh = new BindingIteratorHolder();
         try {
             BindingListHolder blsoh = new BindingListHolder(new Binding[0]);
-            BindingIteratorHolder bioh = new BindingIteratorHolder();
 
             // With how_many 0 every binding arrives through the iterator; a null iterator means
             // there is nothing to list.
@@ -313,8 +313,18 @@ public class IORPersister {
                     }
                 }
             }
+        } catch (RuntimeException e) {
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (bioh.value != null) {
+                try {
+                    bioh.value.destroy();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -405,6 +415,11 @@ public class IORPersister {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        // A file that could not be written is written again on the next cycle.
+        if (pw == null || pw.checkError()) {
+            m_bindings = new Hashtable();
         }
 
         m_orderedList.clear();
