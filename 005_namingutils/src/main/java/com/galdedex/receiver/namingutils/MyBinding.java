@@ -81,9 +81,9 @@ public class MyBinding {
   }
 
   /**
-   * The hash comes from toString, which joins parent name, name and full parent path with spaces.
+   * The hash comes from the full parent path and the name joined with a space, matching equals.
    */
   public int hashCode() {
-    return toString().hashCode();
+    return (m_fullParentName + " " + m_name).hashCode();
   }
 }
