@@ -129,14 +129,18 @@ public class ConnectionChecker {
             return status;
         }
 
-        if (obj == null) {
+        try {
+            if (obj == null) {
+                status = "settings.export.connection.package.factorynotavailable";
+            } else if (obj._non_existent()) {
+                // The key and the address are joined by one space, so callers must split at the first
+                // space to get the bare key.
+                status = "settings.export.connection.package.factoryobjectisinvalid " + address;
+            } else {
+                status = "settings.export.connection.package.factoryobjectisupandrunning " + address;
+            }
+        } catch (Exception e) {
             status = "settings.export.connection.package.factorynotavailable";
-        } else if (obj._non_existent()) {
-            // The key and the address are joined by one space, so callers must split at the first
-            // space to get the bare key.
-            status = "settings.export.connection.package.factoryobjectisinvalid " + address;
-        } else {
-            status = "settings.export.connection.package.factoryobjectisupandrunning " + address;
         }
         return status;
     }
