@@ -5,7 +5,9 @@ import com.galdedex.receiver.notification.NotificationDB;
 import com.galdedex.receiver.util.DBConfig;
 import com.galdedex.receiver.util.EmailSender;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.mail.MessagingException;
 import javax.mail.internet.AddressException;
@@ -26,12 +28,17 @@ public class NotificationThread extends Thread {
 				NotificationDB.getNotifications();
 			log.info("Sending " + notificationMap.size() + " notifications");
 			if (notificationMap.size() > 0) {
-				for (Notification curNotif : notificationMap.values()) {
-					sendEMail(curNotif);
+				Set<Integer> sentKeys = new HashSet<Integer>();
+				for (Map.Entry<Integer, Notification> curEntry : notificationMap.entrySet()) {
+					if (sendEMail(curEntry.getValue())) {
+						sentKeys.add(curEntry.getKey());
+					}
 				}
-				// Runs once every notification in the batch has gone through sendEMail, whatever
-				// each call returned.
-				NotificationDB.setSentNotifications(notificationMap.keySet());
+				// Runs once every notification in the batch has gone through sendEMail, and marks
+				// only those whose call returned true.
+				if (!sentKeys.isEmpty()) {
+					NotificationDB.setSentNotifications(sentKeys);
+				}
 			}
 			
 			try {
