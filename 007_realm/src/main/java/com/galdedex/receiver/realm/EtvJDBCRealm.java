@@ -90,16 +90,19 @@ public class EtvJDBCRealm extends JDBCRealm {
 		{
 			dbConnection = open();
 			
-			String cred = getEncryptedCredentials(dbConnection,credentials);
+			String cred;
+			try {
+				cred = getEncryptedCredentials(dbConnection,credentials);
+			} catch (SQLException e) {
+				//in case comm link goes bad: one retry on a new connection
+				authLog.debug ("Communications link failure exception, Retrying with new connection.....");
+				close(dbConnection);
+				dbConnection = open();
+				cred = getEncryptedCredentials(dbConnection,credentials);
+			}
 			
 			principal = authenticate( dbConnection,
 					username, cred);
-			
-			//in case comm link goes bad 
-			if (cred.length() < 1 && principal == null) {
-				authLog.debug ("Communications link failure exception, Retrying with new connection.....");
-				return authenticate(username, credentials);
-			}
 			
 			if (principal==null){
 				authLog.warn("login FAILED for user name... " + username);
@@ -117,6 +120,7 @@ public class EtvJDBCRealm extends JDBCRealm {
 					} else {
 						
 						//if not inactive, then increment
+						synchronized (lockHash) {
 						LoginBean lb = (LoginBean) lockHash.get(username);
 						if (lb==null) {
 							
@@ -141,6 +145,7 @@ public class EtvJDBCRealm extends JDBCRealm {
 								lb.addAttempt(System.currentTimeMillis());
 							}
 							
+						}
 						}
 						
 					}
@@ -307,8 +312,9 @@ public class EtvJDBCRealm extends JDBCRealm {
 				credential = rs.getString(1);
 			}
 
-		} catch (Exception e){
-			authLog.error("Error while getting the credentials for the user ...");
+		} catch (SQLException e){
+			authLog.error("Error while getting the credentials for the user ...", e);
+			throw e;
 		} finally{
 			try {
 				if (rs != null)
