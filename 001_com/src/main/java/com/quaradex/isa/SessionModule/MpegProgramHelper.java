@@ -9,6 +9,7 @@ public class MpegProgramHelper
     org.omg.CORBA.portable.OutputStream out = a.create_output_stream ();
     a.type (type ());
     write (out, that);
+    a.read_value (out.create_input_stream (), type ());
   }
 
   public static MpegProgram extract (org.omg.CORBA.Any a)

@@ -14,6 +14,7 @@ public class NoSuchResourceHelper
     org.omg.CORBA.portable.OutputStream out = a.create_output_stream ();
     a.type (type ());
     write (out, that);
+    a.read_value (out.create_input_stream (), type ());
   }
 
   public static NoSuchResource extract (org.omg.CORBA.Any a)
