@@ -58,8 +58,8 @@ public class LockManager
             {
                 LockManager.exportQLock = new ExportQLock();
             }
-            // The result of unlock is not passed on; true here only means no exception was thrown.
-            LockManager.exportQLock.unlock();
+            // Any exception while unlocking is logged and reported as false.
+            result = LockManager.exportQLock.unlock();
         }
         catch (Exception e) 
         {
