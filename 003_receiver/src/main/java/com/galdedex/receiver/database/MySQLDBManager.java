@@ -61,9 +61,10 @@ public class MySQLDBManager implements DBManager
     {
         String dbUrl = "jdbc:mysql://"+this.m_host+"/"+DEFAULT_DB+"?user="+this.m_user+"&autoReconnect=true&password="+(new String(this.m_passwd));
         // add characterEncoding=utf8 to use utf8 (jdbc-url-style)
-	   dbUrl = "jdbc:mysql://"+this.m_host+":3306/"+DEFAULT_DB+"?useUnicode=yes&characterEncoding=utf8&user="+this.m_user+"&autoReconnect=true&password="+(new String(this.m_passwd));
+	   dbUrl = "jdbc:mysql://"+this.m_host+":3306/"+DEFAULT_DB+"?useUnicode=yes&characterEncoding=utf8&autoReconnect=true";
         
-	   this.m_connection = DriverManager.getConnection(dbUrl);
+	   if (this.m_connection != null) { try { this.m_connection.close(); } catch (SQLException ignore) {} }
+	   this.m_connection = DriverManager.getConnection(dbUrl, this.m_user, new String(this.m_passwd));
         
 	   log.debug("MySqlDBManager.connect()="+this.m_connection);
 	    // One Statement serves every call, so running another statement closes the ResultSet
@@ -99,7 +100,7 @@ public class MySQLDBManager implements DBManager
             if (MySQLDBManager.CONNECTION_FAILED_STATE.equals(sqle.getSQLState()) && sqle.getErrorCode() == MySQLDBManager.CONNECTION_FAILED_ERRORCODE) 
             {
                 this.connect();
-                return this.executeQuery(queryString);
+                return this.m_statement.executeQuery(queryString);
             }
             throw sqle;
         }
@@ -118,7 +119,7 @@ public class MySQLDBManager implements DBManager
             if (MySQLDBManager.CONNECTION_FAILED_STATE.equals(sqle.getSQLState()) && sqle.getErrorCode() == MySQLDBManager.CONNECTION_FAILED_ERRORCODE) 
             {
                 this.connect();
-                return this.executeUpdate(updateString);
+                return this.m_statement.executeUpdate(updateString);
             }
             throw sqle;
         }

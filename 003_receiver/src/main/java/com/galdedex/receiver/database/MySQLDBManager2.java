@@ -80,10 +80,10 @@ public class MySQLDBManager2 implements DBManager
         {
             // On a dropped connection a fresh connection is taken from the broker and the query is
             // rerun; other errors are rethrown.
-            if (sqle.getSQLState().equals(MySQLDBManager2.CONNECTION_FAILED_STATE) && sqle.getErrorCode() == MySQLDBManager2.CONNECTION_FAILED_ERRORCODE) 
+            if (MySQLDBManager2.CONNECTION_FAILED_STATE.equals(sqle.getSQLState()) && sqle.getErrorCode() == MySQLDBManager2.CONNECTION_FAILED_ERRORCODE) 
             {
                 this.connect();
-                return this.executeQuery(queryString);
+                return this.m_statement.executeQuery(queryString);
             }
             throw sqle;
         }
@@ -99,10 +99,10 @@ public class MySQLDBManager2 implements DBManager
         }
         catch (SQLException sqle) 
         {
-            if (sqle.getSQLState().equals(MySQLDBManager2.CONNECTION_FAILED_STATE) && sqle.getErrorCode() == MySQLDBManager2.CONNECTION_FAILED_ERRORCODE) 
+            if (MySQLDBManager2.CONNECTION_FAILED_STATE.equals(sqle.getSQLState()) && sqle.getErrorCode() == MySQLDBManager2.CONNECTION_FAILED_ERRORCODE) 
             {
                 this.connect();
-                return this.executeUpdate(updateString);
+                return this.m_statement.executeUpdate(updateString);
             }
             throw sqle;
         }
