@@ -1316,8 +1316,8 @@ public class PackageStore {
 				packageAttribute.setProduct(product);
 				_packageAttrStore.replaceAttribute(packageAttribute);
 
-				if (!(xmlMetadataVersion.equals("ADI1_3") || xmlMetadataVersion
-						.equals("CABLELABS1_0"))) {
+				if (!(xmlMetadataVersion.equals(ADI1_3) || xmlMetadataVersion
+						.equals(CABLELABSVOD1_0))) {
 					pkgCableLabs11OrMore = true;
 					/**
 					 * Content scan base on xml File
@@ -1407,6 +1407,7 @@ public class PackageStore {
 			}
 
 		} catch (PackageNameInUseException pniue) {
+			ex = pniue;
 			throw pniue;
 		} catch (readPackageException rpe) {
 			_packageAttrStore.open();// the store was closed above
