@@ -117,8 +117,7 @@ public class ExportStatus {
 	    	rs = stmnt.executeQuery();
 	    	// The first next() only checks that a row exists. absolute() then moves straight to
 	    	// the page's first row.
-	    	if (rs.next()) {
-	    		rs.absolute(rowStart);
+	    	if (rs.next() && rs.absolute(rowStart)) {
 		    	int currentRow = rowStart;
 		    	// Stops after rowCount rows or at the last row, whichever comes first.
 		    	while (currentRow < (rowStart + rowCount)) {
