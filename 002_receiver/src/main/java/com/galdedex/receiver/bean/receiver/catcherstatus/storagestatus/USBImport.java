@@ -52,7 +52,7 @@ public class USBImport {
 
     /**
      * Returns 0 when the USB directory exists and has entries, 1 when it is missing or empty, and
-     * 2 when no directory is configured. Errors are only logged, and the result then stays at 0.
+     * 2 when no directory is configured. Errors are logged and give 1.
      */
     public int checkUSBExists() {
         int usbExists = 0;
@@ -97,10 +97,13 @@ public class USBImport {
             dbcon = null;
         } catch (NamingException ne) {
             log.error(ne);
+            usbExists = 1;
         } catch (SQLException se) {
             log.error(se);
+            usbExists = 1;
         } catch (Exception e) {
             log.error(e);
+            usbExists = 1;
         } finally {
             try {
                 if (dbcon != null) {
@@ -462,11 +465,10 @@ public class USBImport {
                 // Both patterns must match, so only names of the form "name(...)" are counted.
                 leftMatch = bundledPackageName + "(%";
                 rightMatch = bundledPackageName + "%" + ")";
-                // SUBSTR is 1-based and starts just past "name(", then reads two characters and
-                // strips ")". For "Movie" (5 letters), "Movie(7)" gives SUBSTR(NAME,7,2) = "7)",
-                // so the value is 7 and the new name is "Movie(8)". Only two digits are read, so
-                // "Movie(123)" counts as 12.
-                queryString2 = "SELECT MAX(CAST(REPLACE(SUBSTR(NAME," + (bundledPackageName.length() + 2) + ",2),')','') AS UNSIGNED))as MAXVAL " + "FROM PACKAGE WHERE NAME LIKE ? AND NAME LIKE ?";
+                // SUBSTR is 1-based and reads everything just past "name(", then strips ")". For
+                // "Movie" (5 letters), "Movie(7)" gives SUBSTR(NAME,7) = "7)", so the value is 7
+                // and the new name is "Movie(8)"; "Movie(123)" counts as 123.
+                queryString2 = "SELECT MAX(CAST(REPLACE(SUBSTR(NAME," + (bundledPackageName.length() + 2) + "),')','') AS UNSIGNED))as MAXVAL " + "FROM PACKAGE WHERE NAME LIKE ? AND NAME LIKE ?";
                 log.debug("queryString2: " + queryString2);
                 pstmt2 = dbcon.prepareStatement(queryString2);
                 pstmt2.setString(1, leftMatch);
