@@ -1830,6 +1830,7 @@ public class CatcherSettingsManager
                 		if (settingnamearray[i].equals(MULTICATCHER))
                 			stmnt.setString(1, globalSettings.getMulticatcher());
                 	stmnt.executeUpdate();
+                	stmnt.close();
                 }
 
                 if (stmnt != null)
