@@ -556,7 +556,7 @@ public final class DVDImportAction extends CatcherAction {
 
 		// When the directory is missing or empty, the form's package list is left as it was and
 		// not replaced.
-		if ((tmpFile.isDirectory()) && (tmpFile.list().length >= 1)) {
+		if ((tmpFile.isDirectory()) && (tmpFile.list() != null && tmpFile.list().length >= 1)) {
 
 			String[] flist = tmpFile.list();
 
@@ -572,7 +572,7 @@ public final class DVDImportAction extends CatcherAction {
 				f = new File(tmpFile.getAbsolutePath() + File.separator
 						+ flist[i]);
 				// Empty directories are omitted from the listing.
-				if ((f.isDirectory()) && (f.list().length < 1)) {
+				if ((f.isDirectory()) && (f.list() == null || f.list().length < 1)) {
 					// omit empty directories
 				} else {
 					fileDetails.setFilePath(f.getAbsolutePath());

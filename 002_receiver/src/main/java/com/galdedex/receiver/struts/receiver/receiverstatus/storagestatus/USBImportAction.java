@@ -551,7 +551,7 @@ public final class USBImportAction extends CatcherAction {
 		String fileDate = "";
 
 		if (tmpFile.isDirectory()) {
-			if (tmpFile.list().length >= 1) {
+			if (tmpFile.list() != null && tmpFile.list().length >= 1) {
 				String[] flist = tmpFile.list();
 				Arrays.sort(flist);
 				for (int i = 0; i < flist.length; i++) {
@@ -559,7 +559,7 @@ public final class USBImportAction extends CatcherAction {
 					File f = null;
 					f = new File(tmpFile.getAbsolutePath() + File.separator + flist[i]);
 					// empty directories are not listed
-					if (!f.isDirectory() || (f.isDirectory() && f.list().length >= 1)) {
+					if (!f.isDirectory() || (f.isDirectory() && f.list() != null && f.list().length >= 1)) {
 						fileDetails.setFilePath(f.getAbsolutePath());
 						fileName = f.getName();
 						fileDetails.setFileName(fileName);
