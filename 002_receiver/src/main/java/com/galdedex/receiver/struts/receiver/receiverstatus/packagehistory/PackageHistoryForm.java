@@ -32,6 +32,7 @@ public final class PackageHistoryForm extends ActionForm {
 		ActionErrors errors = new ActionErrors();
 		if (PackageHistoryAction.actionSearch.equals(actionField)) {
 		SimpleDateFormat sdfInput = new SimpleDateFormat("MM/dd/yyyy");
+		sdfInput.setLenient(false);
 		Date currentDate = new Date();
 		Date sDate = null;
 		Date eDate = null;
