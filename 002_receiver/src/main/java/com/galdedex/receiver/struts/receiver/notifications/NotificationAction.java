@@ -40,6 +40,10 @@ public class NotificationAction extends CatcherAction {
 			UserAdministrator userAdministrator = UserAdministrator.getInstance();
 			NotificationsManager notificationsManager = NotificationsManager.getInstance();
 			if("update".equals(action)){
+				if (!"1".equals(userAdministrator.getUserModel(request.getUserPrincipal().getName()).getRole())
+						&& !request.getUserPrincipal().getName().equals(nform.getUserName())) {
+					return mapping.findForward("notAuthorized");
+				}
 				User user = userAdministrator.getUser(nform.getUserName());
 				Notifications notifications = new Notifications();
 				notifications.setPackageReceiveSuccesful(nform.isPackageReceiveSuccesful());

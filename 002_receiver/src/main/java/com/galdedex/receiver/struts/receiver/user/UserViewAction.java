@@ -53,6 +53,11 @@ public final class UserViewAction extends CatcherAction
         User loggedUser = (User)request.getSession(true).getAttribute("user");
         UserAdministrator userAdministrator = UserAdministrator.getInstance();
         NotificationsManager notificationsManager =  NotificationsManager.getInstance();
+        if (!loggedUser.getRole().equals("1")
+                && (action.equals("delete") || action.equals("changeStatus") || action.equals("confirmdelete")))
+        {
+            return mapping.findForward("notAuthorized");
+        }
         if( action.equals( "delete" ) )
         {
             Collection userModelColl = userform.getDeleteUserModel();
