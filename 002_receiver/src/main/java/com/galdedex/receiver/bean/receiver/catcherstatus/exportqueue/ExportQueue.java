@@ -804,13 +804,16 @@ public class ExportQueue {
 		ResultSet rs = null;
 		String query = "";
 		String minRetryTime = null;
+		boolean queueLocked = false;
 		try 
 		{
 			dbcon = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
-			// The unlock in the finally block runs whether or not this lock was obtained.
-			if (!LockManager.getInstance().lockExportQueue())
+			// A failed lock is logged and thrown, and only a lock obtained here is released in finally.
+			queueLocked = LockManager.getInstance().lockExportQueue();
+			if (!queueLocked)
 			{
 			    log.error("Could not lock the Export Queue");
+			    throw new SQLException("Could not lock the Export Queue");
 			}
 			query = "select STATUS from EXPORT_QUEUE where ID=?";
 			stmnt = dbcon.prepareStatement(query);
@@ -913,7 +916,7 @@ public class ExportQueue {
 			throw new SQLException(ex.getMessage() + "\nLast Query Was:"
 					+ query);
 		} finally {
-		    if (!LockManager.getInstance().unlockExportQueue())
+		    if (queueLocked && !LockManager.getInstance().unlockExportQueue())
 		    {
 		        log.error("Could not unlock the Export Queue");
 		    }
@@ -945,13 +948,16 @@ public class ExportQueue {
 		PreparedStatement stmnt = null;
 		ResultSet rs = null;
 		String query = "";
+		boolean queueLocked = false;
 		try 
 		{
-			// The lock spans the duplicate check, the time shift and the insert. The unlock in
-			// finally runs even when this lock was not obtained.
-			if (!LockManager.getInstance().lockExportQueue())
+			// The lock spans the duplicate check, the time shift and the insert. A failed lock is
+			// logged and thrown, and only a lock obtained here is released in finally.
+			queueLocked = LockManager.getInstance().lockExportQueue();
+			if (!queueLocked)
 		    {
 		        log.error("Could not lock the Export Queue");
+		        throw new SQLException("Could not lock the Export Queue");
 		    }
 			dbcon = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
 			// see if that package is already queued for this location and with which status
@@ -1083,7 +1089,7 @@ public class ExportQueue {
 			throw new SQLException(ex.getMessage() + "\nLast Query Was:"
 					+ query);
 		} finally {
-		    if (!LockManager.getInstance().unlockExportQueue())
+		    if (queueLocked && !LockManager.getInstance().unlockExportQueue())
 		    {
 		        log.error("Could not unlock the Export Queue");
 		    }
@@ -1214,10 +1220,13 @@ public class ExportQueue {
 	public void removeRowsForPackage(String packageId, int removeType) throws SQLException, FinderException,
 			ExportInProgressException {
 		log.info("Attempting to DELETE from export queue package(s) with package id:" + packageId);
+		boolean queueLocked = false;
 		try {
-		    if (!LockManager.getInstance().lockExportQueue())
+		    queueLocked = LockManager.getInstance().lockExportQueue();
+		    if (!queueLocked)
 		    {
 		        log.error("Could not lock the Export Queue");
+		        throw new SQLException("Could not lock the Export Queue");
 		    }
 			Collection vals = loadRowsForPackage(packageId);
 			Iterator iter = vals.iterator();
@@ -1238,7 +1247,7 @@ public class ExportQueue {
 			}
 			log.info("DELETE from export for packages with package id:" + packageId + " success");
 		} finally {
-		    if (!LockManager.getInstance().unlockExportQueue())
+		    if (queueLocked && !LockManager.getInstance().unlockExportQueue())
 		    {
 		        log.error("Could not unlock the Export Queue");
 		    }
