@@ -151,7 +151,7 @@ public class Package {
     private static final String ADI_ASSET = "./Asset";
     private static final String METADATA_SPEC = "Metadata_Spec_Version";
 
-    private static final String ADI2_PKG = "/adi:ADI2";
+    private static final String ADI2_PKG = "/*[local-name()='ADI2']/*";
 
     private static final Logger log = Logger.getLogger(Package.class);
 
