@@ -490,9 +490,9 @@ public class PackageTrack {
 			if (dbUpdate(sql) > 0) {
 				//  insert probably worked
 				String pkgid = String.format("PACKAGE_ID=UNHEX(%s)", colVal(PACKAGE_ID));
-				String version = String.format("PACKAGE_VERSION=%s", colVal(PACKAGE_VERSION));
-				String action = String.format("ACTION=%s", colVal(ACTION));
-				String type = String.format("TYPE=%s", colVal(TYPE));
+				String version = getPackageVersion() < 0 ? "1=1" : String.format("PACKAGE_VERSION=%s", colVal(PACKAGE_VERSION));
+				String action = getAction() < 0 ? "1=1" : String.format("ACTION=%s", colVal(ACTION));
+				String type = getType() < 0 ? "1=1" : String.format("TYPE=%s", colVal(TYPE));
 				Iterator iterator = select(String.format("%s and %s and %s and %s ORDER BY ID DESC",
 					pkgid, version, action, type)).iterator();
 				if (iterator.hasNext()) {
