@@ -67,12 +67,26 @@ public class ExportScreensTest extends WebTestBase {
         assertEquals("5", query("SELECT STATUS FROM PACKAGE WHERE ID = UNHEX(?)", id1));
     }
 
+    /** Taking an exported package's new export off the queue gives it back its last export result. */
+    @Test
+    public void removingTheQueuedExportOfAnExportedPackageKeepsItExported() throws Exception {
+        PackageScreensTest.pkg(id1, name, 0, 6, 1, "/nonexistent");
+        track(id1, 2, 0, 2, 1, 1, "exported" + run);
+        String q = queue(id1, "2099-01-01 00:00:00");
+        post("/deleteexport.do", "actionField", "delete", "checkbox_" + q, "on");
+        assertEquals(null, query("SELECT ID FROM EXPORT_QUEUE WHERE ID = ?", q));
+        assertEquals("8", query("SELECT STATUS FROM PACKAGE WHERE ID = UNHEX(?)", id1));
+    }
+
     @Test
     public void exportStatusShowsNewestHistoryPerUserRowsThenQueuesAndDeletes() throws Exception {
         PackageScreensTest.pkg(id1, name, 0, 8, 0, "/nonexistent");
         track(id1, 2, 0, 4, 3, 1, "older4" + run);
         track(id1, 2, 0, 2, 2, 1, "oldok" + run);
         track(id1, 2, 0, 2, 1, 0, "newfail" + run);
+        // an export still running to location 3: no END_TIME yet
+        sql("INSERT INTO PACKAGE_TRACK (PACKAGE_ID,PACKAGE_VERSION,ACTION,TYPE,PACKAGE_ASSOCIATED,START_TIME,RESULT,EXPORT_ID) "
+            + "VALUES (UNHEX(?),1,2,0,0,NOW(),0,3)", id1);
         String admin = query("SELECT ID FROM USER WHERE LOGIN = 'admin'");
         String rows = query("SELECT SETTING_VALUE FROM SETTINGS_FOR_USER WHERE USER_ID = ? AND SETTING_ID = 2", admin);
         sql("UPDATE SETTINGS_FOR_USER SET SETTING_VALUE = '1' WHERE USER_ID = ? AND SETTING_ID = 2", admin);

@@ -41,6 +41,30 @@ public class UserScreensTest extends WebTestBase {
         }
     }
 
+    /** A user without the administrator role creates no user and changes no other user's status. */
+    @Test
+    public void userWithoutAdministratorRoleIsNotAuthorized() throws Exception {
+        String login = "t10r" + System.nanoTime();
+        try {
+            save(login, "t10@localhost");
+            login(login, "secret1");
+            get("/useradd.do?actionField=edit&loginName=" + login);
+            assertTrue(post("/useradd.do", "actionField", "save", "user.loginName", login + "x", "user.userPw", "secret1",
+                "user.userPwAgain", "secret1", "user.emailAddress", "t10@localhost").body.contains("Not authorized"));
+            assertEquals(null, query("SELECT ID FROM USER WHERE LOGIN = ?", login + "x"));
+            assertTrue(post("/users.do", "actionField", "changeStatus", "checkbox_admin", "on").body.contains("Not authorized"));
+            assertEquals("A", query("SELECT STATUS FROM USER WHERE LOGIN = 'admin'"));
+        } finally {
+            sql("UPDATE USER SET STATUS = 'A' WHERE LOGIN = 'admin'");
+            for (String l : new String[] {login, login + "x"}) {
+                sql("DELETE FROM ALERT_LIST WHERE USER_ID IN (SELECT ID FROM USER WHERE LOGIN = ?)", l);
+                sql("DELETE FROM SETTINGS_FOR_USER WHERE USER_ID IN (SELECT ID FROM USER WHERE LOGIN = ?)", l);
+                sql("DELETE FROM ROLES_FOR_USER WHERE LOGIN = ?", l);
+                sql("DELETE FROM USER WHERE LOGIN = ?", l);
+            }
+        }
+    }
+
     @Test
     public void notificationChoicesUpdate() throws Exception {
         String old = query("SELECT GROUP_CONCAT(ALERT_TYPE) FROM ALERT_LIST WHERE USER_ID = 1");

@@ -40,7 +40,8 @@ public class DaemonJobsTest {
             + " Provider_ID=\"prov.test\" Asset_ID=\"T%1$s\" Asset_Class=\"title\" Verb=\"\"/></Metadata>"
             + "<Asset><Metadata><AMS Provider=\"P\" Product=\"MOD\" Asset_Name=\"m\" Version_Major=\"1\" Version_Minor=\"0\""
             + " Provider_ID=\"prov.test\" Asset_ID=\"M%1$s\" Asset_Class=\"movie\" Verb=\"\"/>"
-            + "<App_Data App=\"MOD\" Name=\"Content_FileSize\" Value=\"%2$s\"/></Metadata><Content Value=\"movie.mpg\"/></Asset>"
+            + "<App_Data App=\"MOD\" Name=\"Content_FileSize\" Value=\"%2$s\"/>"
+            + "<App_Data App=\"MOD\" Name=\"Licensing_Window_End\" Value=\"2030-12-31 23:59:59\"/></Metadata><Content Value=\"movie.mpg\"/></Asset>"
             + "</Asset></ADI>";
     private static Settings sys;
     private String id;
@@ -82,6 +83,7 @@ public class DaemonJobsTest {
         assertEquals(5, p.getStatus());
         assertTrue(new File(p.getPath(), "movie.mpg").isFile());
         assertEquals("3", one("SELECT COUNT(*) FROM ASSET_INFO WHERE PACKAGE_ID=UNHEX(?)", id));
+        assertEquals("23:59:59", one("SELECT TIME(ASSET_END_DATE) FROM ASSET_INFO WHERE ASSET_ID=?", "M" + name));
         assertEquals("1", one("SELECT RESULT FROM PACKAGE_TRACK WHERE PACKAGE_ID=UNHEX(?) AND ACTION=1", id));
         assertFalse(new File(sys.getString("IMPORT_DIRECTORY"), name).exists());
     }
@@ -178,8 +180,9 @@ public class DaemonJobsTest {
         }
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void tableNameOnPort8888ReloadsSettings() throws Exception {
+        new Socket("127.0.0.1", SettingsMonitor.RECEIVER_LISTEN_PORT).close(); // a connection that sends nothing
         sql("INSERT INTO SYSTEM_SETTING (NAME, SETTING_VALUE) VALUES (?, 'a')", name);
         reload("SYSTEM_SETTING");
         assertEquals("a", sys.getString(name));
@@ -187,6 +190,16 @@ public class DaemonJobsTest {
         assertEquals("a", sys.getString(name));
         reload("SYSTEM_SETTING");
         assertEquals("b", sys.getString(name));
+    }
+
+    /** ADI.XML is read whole, also a character whose bytes lie on both sides of the read buffer's edge. */
+    @Test
+    public void readKeepsACharacterAcrossTheBufferEdge() throws Exception {
+        File f = File.createTempFile("adi", ".xml");
+        byte[] bytes = ("a".repeat(4095) + "\u00e9").getBytes("UTF-8");
+        Files.write(f.toPath(), bytes);
+        assertEquals(new String(bytes), FileTools.read(f));
+        f.delete();
     }
 
     /** A VOD package (ADI.XML and a 2000-byte movie.mpg) in the given folder. */

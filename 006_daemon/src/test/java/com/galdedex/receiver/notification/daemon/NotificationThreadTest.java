@@ -35,7 +35,6 @@ public class NotificationThreadTest
         log.deleteOnExit();
         DBConfig.instance("catcher", "catcher".toCharArray(), "127.0.0.1", "catcherng", "test", 0, log.getPath());
         GreenMail smtp = new GreenMail(new ServerSetup(25, "127.0.0.1", "smtp"));
-        smtp.start();
         Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1/catcherng", "catcher", "catcher");
         try
         {
@@ -53,6 +52,15 @@ public class NotificationThreadTest
             NotificationThread thread = new NotificationThread();
             thread.setDaemon(true);
             thread.start();
+            // while the mail server is down the row stays unsent, for a later pass
+            Thread.sleep(3000);
+            PreparedStatement unsent = con.prepareStatement("SELECT SENT FROM NOTIFICATION_QUEUE WHERE SUBJECT = ?");
+            unsent.setString(1, subject);
+            ResultSet row = unsent.executeQuery();
+            assertTrue(row.next() && !row.getBoolean(1));
+            unsent.close();
+            smtp.start();
+            thread.interrupt();
 
             List<MimeMessage> mails = new ArrayList<MimeMessage>();
             boolean sent = false;
