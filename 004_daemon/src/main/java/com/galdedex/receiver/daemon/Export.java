@@ -378,6 +378,7 @@ public class Export
 				{
 					log.error(e.getMessage(), e);
 					doze(DB_WAIT_SEC);
+					if (Thread.currentThread().isInterrupted()) throw e;
 				}
 				catch (SQLException e)
 				{
@@ -780,6 +781,7 @@ public class Export
 				// retry on DB errors
 				log.warn(e.getMessage(), e);
 				doze(DB_WAIT_SEC);
+				if (Thread.currentThread().isInterrupted()) throw e;
 			}
 			catch (SQLException e)
 			{
@@ -835,6 +837,7 @@ public class Export
 				// retry on DB errors
 				log.warn(e.getMessage(), e);
 				doze(DB_WAIT_SEC);
+				if (Thread.currentThread().isInterrupted()) throw e;
 			}
 			catch (SQLException e)
 			{
@@ -945,8 +948,8 @@ public class Export
 
 	private static void doze(int sec)
 	{
-		// An interrupt only shortens the wait; the retry loop goes on.
-		try {Thread.sleep(sec*1000);} catch (InterruptedException e){}
+		// An interrupt ends the wait early and is kept, so the retry loop stops.
+		try {Thread.sleep(sec*1000);} catch (InterruptedException e){ Thread.currentThread().interrupt(); }
 	}
 
 	public static void main(String[] arg)

@@ -76,6 +76,7 @@ public class SQLTools {
             } catch (SQLTransientException e) {
                 log.warn(e);
                 doze(DB_WAIT_SEC);
+                if (Thread.currentThread().isInterrupted()) throw e;
             } catch (SQLException e) {
                 log.error(String.format("%s, SQL:%s", e, sql));
                 throw e;
@@ -113,10 +114,10 @@ public class SQLTools {
     private static void doze(int sec) {
         try {
             // Seconds to milliseconds, e.g. 30 gives 30000. An interrupt ends the wait early and
-            // is ignored.
+            // is kept, so the retry loop stops.
             Thread.sleep(sec * 1000);
         } catch (InterruptedException e) {
-            // noop
+            Thread.currentThread().interrupt();
         }
     }
 }
