@@ -1859,20 +1859,20 @@ public class Package {
     }
 
     /**
-     * Merge list contents into a comma separated string.
+     * Merge list contents into a delimited string.
      * 
      * @param list
      *            List (e.g. ArrayList) of strings.
      * @param delimiter
-     *            not used; values are always separated by commas.
-     * @return String delimited with commas.
+     *            put between the values.
+     * @return String delimited with the delimiter; "" for an empty list.
      */
     public static String join(ArrayList<String> list, String delimiter) {
         StringBuffer result = new StringBuffer();
         for (String s : list) {
-            result.append(String.format(",%s", s));
+            result.append(delimiter).append(s);
         }
-        return result.toString().substring(1);
+        return list.isEmpty() ? "" : result.substring(delimiter.length());
     }
 
     /**
