@@ -906,18 +906,19 @@ public class AssetInfo {
 			setEndDate(xpathDate(xp, "//*[local-name()='AssetLifetime']/@endDateTime", assetNode));
 			setDescription(xpathString(xp, "//*[local-name()='Video']/*[local-name()='Description']/text()", assetNode));
 			setContentEncrypted(xpathString(xp, "//*[local-name()='Video']/*[local-name()='EncryptionRequired']/text()", assetNode));
-			// verb from the node name
-			if ("AddGroupAsset".equals(assetNode.getNodeName())) setVerb(INSERT);
-			if ("ReplaceGroupAsset".equals(assetNode.getNodeName())) setVerb(UPDATE);
-			if ("DropGroupAsset".equals(assetNode.getNodeName())) setVerb(DELETE);
+			// verb from the node name, without its namespace prefix
+			String nodeName = assetNode.getNodeName().replaceFirst("^.*:", "");
+			if ("AddGroupAsset".equals(nodeName)) setVerb(INSERT);
+			if ("ReplaceGroupAsset".equals(nodeName)) setVerb(UPDATE);
+			if ("DropGroupAsset".equals(nodeName)) setVerb(DELETE);
 			else
-			if ("AddMetadataAsset".equals(assetNode.getNodeName())) setVerb(INSERT);
-			if ("ReplaceMetadataAsset".equals(assetNode.getNodeName())) setVerb(UPDATE);
-			if ("RemoveMetadataAsset".equals(assetNode.getNodeName())) setVerb(DELETE);
-			if ("AcceptContentAsset".equals(assetNode.getNodeName())) setVerb(INSERT);
-			if ("ReplaceContentAsset".equals(assetNode.getNodeName())) setVerb(UPDATE);
-			if ("DestroyContentAsset".equals(assetNode.getNodeName())) setVerb(DELETE);
-			if ("AssociateContent".equals(assetNode.getNodeName())) setVerb(ASSOCIATE);
+			if ("AddMetadataAsset".equals(nodeName)) setVerb(INSERT);
+			if ("ReplaceMetadataAsset".equals(nodeName)) setVerb(UPDATE);
+			if ("RemoveMetadataAsset".equals(nodeName)) setVerb(DELETE);
+			if ("AcceptContentAsset".equals(nodeName)) setVerb(INSERT);
+			if ("ReplaceContentAsset".equals(nodeName)) setVerb(UPDATE);
+			if ("DestroyContentAsset".equals(nodeName)) setVerb(DELETE);
+			if ("AssociateContent".equals(nodeName)) setVerb(ASSOCIATE);
 			String prefix = String.format("%s:%s", getProduct(), getType());
 			// app data
 			ArrayList<Attribute> appInfo = new ArrayList<Attribute>();
