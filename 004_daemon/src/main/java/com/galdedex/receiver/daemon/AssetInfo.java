@@ -925,6 +925,8 @@ public class AssetInfo {
 			NodeList appNodes = assetNode.getChildNodes();
 			for (int i = 0; i < appNodes.getLength(); i++) {
 			   Node n = appNodes.item(i);
+			   // only elements, as in getAdi2AppInfo; the whitespace between them has no attributes
+			   if (n.getNodeType() == Node.ELEMENT_NODE)
 			   appInfo.addAll(getAdi2AppInfo(n, prefix));
 			}                                  
 			setAppInfo(appInfo);
