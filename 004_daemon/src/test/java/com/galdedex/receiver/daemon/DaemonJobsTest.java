@@ -43,7 +43,12 @@ public class DaemonJobsTest {
             + "<App_Data App=\"MOD\" Name=\"Content_FileSize\" Value=\"%2$s\"/>"
             + "<App_Data App=\"MOD\" Name=\"Licensing_Window_End\" Value=\"2030-12-31 23:59:59\"/></Metadata><Content Value=\"movie.mpg\"/></Asset>"
             + "</Asset></ADI>";
+    private static final String ADI2 = "<adi:ADI2 xmlns:adi=\"urn:adi2\">\n  <adi:AddGroupAsset type=\"VODRelease\" product=\"MOD\">\n"
+            + "    <adi:AssetID providerID=\"prov.test\" assetID=\"%1$s\"/>\n  </adi:AddGroupAsset>\n"
+            + "  <adi:AddMetadataAsset type=\"Title\" product=\"MOD\">\n    <adi:AssetID providerID=\"prov.test\" assetID=\"T%1$s\"/>\n"
+            + "  </adi:AddMetadataAsset>\n</adi:ADI2>";
     private static Settings sys;
+    private String adi = ADI;
     private String id;
     private String name;
 
@@ -86,6 +91,14 @@ public class DaemonJobsTest {
         assertEquals("23:59:59", one("SELECT TIME(ASSET_END_DATE) FROM ASSET_INFO WHERE ASSET_ID=?", "M" + name));
         assertEquals("1", one("SELECT RESULT FROM PACKAGE_TRACK WHERE PACKAGE_ID=UNHEX(?) AND ACTION=1", id));
         assertFalse(new File(sys.getString("IMPORT_DIRECTORY"), name).exists());
+    }
+
+    /** An (indented) ADI2 package: each asset keeps its own ids. */
+    @Test
+    public void importsAdi2Package() throws Exception {
+        adi = ADI2;
+        assertEquals(5, importTar(2000).getStatus());
+        assertEquals("T" + name, one("SELECT ASSET_ID FROM ASSET_INFO WHERE PACKAGE_ID=UNHEX(?) AND ASSET_TYPE='Title'", id));
     }
 
     @Test
@@ -206,7 +219,7 @@ public class DaemonJobsTest {
     private File writePackage(File dir, long declaredSize) throws Exception {
         dir.mkdirs();
         try (FileWriter w = new FileWriter(new File(dir, "ADI.XML"))) {
-            w.write(String.format(ADI, name, declaredSize));
+            w.write(String.format(adi, name, declaredSize));
         }
         Files.write(new File(dir, "movie.mpg").toPath(), new byte[2000]);
         return dir;
