@@ -9,7 +9,6 @@ import com.galdedex.receiver.bean.receiver.SystemSettings.SystemSettings;
 import com.galdedex.receiver.bean.receiver.User.User;
 import com.galdedex.receiver.bean.receiver.UserAdministrator.UserAdministrator;
 
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;

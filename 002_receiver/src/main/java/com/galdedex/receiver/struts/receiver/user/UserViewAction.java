@@ -27,10 +27,6 @@ import org.apache.struts.action.ActionMapping;
 public final class UserViewAction extends CatcherAction
   {
     public static final String actionSort = "sort";
-    public String sortBy = "";
-
-    public String sort = "";
-    public String sortOrder = "";
    
  private static final Logger log = Logger.getLogger(UserViewAction.class);
 

@@ -43,9 +43,6 @@ public class ExportStatusAction extends CatcherAction
     public static final String actionDelete                = "delete";
     public static final String actionSort                  = "sort";
     public static final String actionMoveToTop             = "move_to_top";
-    public String sortBy = "";
-    public String sort = "";
-    public String sortOrder = "";
 
 
     private static final Logger  log                       = Logger.getLogger(ExportStatusAction.class);

@@ -8,7 +8,6 @@ import com.galdedex.receiver.util.EncodingUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -31,7 +30,6 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public final class MetadataAction extends CatcherAction{
-	Collection<PackageFileDetails> packageFileList = null;	
 	private static final Logger log = Logger.getLogger(MetadataAction.class);
 	
 	public ActionForward execute(ActionMapping mapping,
@@ -42,7 +40,6 @@ public final class MetadataAction extends CatcherAction{
 		ActionErrors errors = new ActionErrors();
 		MetadataForm mform = (MetadataForm)form;
 		sessionInfo(request);
-		packageFileList = new ArrayList<PackageFileDetails>();
 	    String pkgId = "";
 	    String pkgName = "";
 	    String pkgPath = "";
