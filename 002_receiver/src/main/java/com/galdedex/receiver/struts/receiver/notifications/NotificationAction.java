@@ -39,8 +39,10 @@ public class NotificationAction extends CatcherAction {
 			SettingsManager settingsManager = SettingsManager.getInstance();
 			UserAdministrator userAdministrator = UserAdministrator.getInstance();
 			NotificationsManager notificationsManager = NotificationsManager.getInstance();
+			UserModel userModel = userAdministrator.getUserModel(request.
+					getUserPrincipal().getName());
 			if("update".equals(action)){
-				if (!"1".equals(userAdministrator.getUserModel(request.getUserPrincipal().getName()).getRole())
+				if (!"1".equals(userModel.getRole())
 						&& !request.getUserPrincipal().getName().equals(nform.getUserName())) {
 					return mapping.findForward("notAuthorized");
 				}
@@ -66,8 +68,6 @@ public class NotificationAction extends CatcherAction {
 
 
 			}
-			UserModel userModel = userAdministrator.getUserModel(request.
-					getUserPrincipal().getName());
 			nform.setRole(userModel.getRole());
 			Collection usersColl = settingsManager.getLookup("LOGIN", "LOGIN", "USER");
 			nform.setUsers(usersColl);
