@@ -1190,7 +1190,7 @@ public class MCAgentServlet extends HttpServlet {
   /**
    * check that a file lies inside one of the configured package directories.
    */
-  private boolean isInPackageDirectory(File file) {
+  public static boolean isInPackageDirectory(File file) {
     // Both sides are compared as canonical paths, so ".." segments and symbolic links are resolved
     // before the check. For example, "/pkg/../etc/x" is not accepted under root "/pkg". Roots come
     // from the same colon-separated package directory setting that getCapacity reads.

@@ -59,19 +59,30 @@ public class PackageScreensTest extends WebTestBase {
 
     @Test
     public void metadataListsFilesAndStreamsXmlUnlessLoading() throws Exception {
-        File dir = Files.createTempDirectory("wt").toFile();
+        String packages = query("SELECT SETTING_VALUE FROM SYSTEM_SETTING WHERE NAME = 'PACKAGE_DIRECTORY'");
+        File dir = Files.createTempDirectory(new File(packages).toPath(), "wt").toFile();
         File xml = new File(dir, "ADI.XML");
         Files.writeString(xml.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ADI n=\"" + name + "\"/>");
         String x = URLEncoder.encode(xml.getPath(), StandardCharsets.UTF_8);
+        // an XML file outside the package directory, in a folder that is no package's PATH
+        File other = Files.createTempFile("wt", ".xml").toFile();
+        Files.writeString(other.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OTHER/>");
+        pkg(id1, name, 0, 5, 0, dir.getPath());
         try {
             Page page = get("/metadata.do?task=showpage&packageId=" + id1 + "&packageName=" + name + "&packagePath="
                 + URLEncoder.encode(dir.getPath(), StandardCharsets.UTF_8));
             assertTrue(page.body, page.body.contains("xml=" + x + "\">ADI.XML</a>"));
             assertTrue(get("/metadata.do?task=showxml&status=On+Disk&xml=" + x).body.contains("<ADI n=\"" + name + "\"/>"));
             assertTrue(get("/metadata.do?task=showxml&status=Importing&xml=" + x).body.contains("The package is still loading."));
+            page = get("/metadata.do?task=showpage&packageId=" + id1 + "&packageName=" + name + "&packagePath="
+                + URLEncoder.encode(other.getParent(), StandardCharsets.UTF_8));
+            assertTrue(page.body, !page.body.contains(other.getName()));
+            page = get("/metadata.do?task=showxml&status=On+Disk&xml=" + URLEncoder.encode(other.getPath(), StandardCharsets.UTF_8));
+            assertTrue(page.body, page.body.contains("The file was not found.") && !page.body.contains("<OTHER/>"));
         } finally {
             xml.delete();
             dir.delete();
+            other.delete();
         }
     }
 

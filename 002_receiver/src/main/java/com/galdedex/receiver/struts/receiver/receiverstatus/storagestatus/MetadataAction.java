@@ -1,7 +1,9 @@
 package com.galdedex.receiver.struts.receiver.receiverstatus.storagestatus;
 
 import com.galdedex.receiver.bean.receiver.catcherstatus.storagestatus.PackageFileDetails;
+import com.galdedex.receiver.servlet.MCAgentServlet;
 import com.galdedex.receiver.ui.util.CatcherAction;
+import com.galdedex.receiver.ui.util.DBUtils;
 import com.galdedex.receiver.ui.util.DateUtils;
 import com.galdedex.receiver.util.EncodingUtils;
 
@@ -13,6 +15,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -67,6 +71,10 @@ public final class MetadataAction extends CatcherAction{
 		
 				File tmpFile = new File(pkgPath);
 				try {
+					// Only the folder stored as the PATH of that package is listed.
+					if (!isPackagePath(pkgId, pkgPath)) {
+						return mapping.findForward("failure");
+					}
 					Collection<PackageFileDetails> pDetails = showPackageFiles(tmpFile,"");
 					mform.setPackageFileList(pDetails);
 				}
@@ -89,7 +97,7 @@ public final class MetadataAction extends CatcherAction{
 				try{				
 					log.info("xml path : "+ xml);
 					File file = new File(xml);
-					if(!file.exists()) {
+					if(!file.exists() || !MCAgentServlet.isInPackageDirectory(file)) {
 						errors.add("File not found", new ActionError("error.file.not.found"));
 						saveErrors(request,errors);		
 						return mapping.findForward("failure");
@@ -136,6 +144,23 @@ public final class MetadataAction extends CatcherAction{
 			return mapping.findForward("failure");
 	
 	}
+	/**
+	 * True when pkgPath is the PATH of a version of the package with the hex id pkgId.
+	 */
+	private boolean isPackagePath(String pkgId, String pkgPath) throws Exception {
+		Connection dbcon = DBUtils.getJndiDBCon("java:comp/env/jdbc/catcherng");
+		try {
+			PreparedStatement stmnt = dbcon.prepareStatement("SELECT ID FROM PACKAGE WHERE ID = UNHEX(?) AND PATH = ?");
+			stmnt.setString(1, pkgId);
+			stmnt.setString(2, pkgPath);
+			boolean found = stmnt.executeQuery().next();
+			stmnt.close();
+			return found;
+		} finally {
+			dbcon.close();
+		}
+	}
+
 	private Collection<PackageFileDetails> showPackageFiles(File tmpFile, String subPath) 
 	{
 
