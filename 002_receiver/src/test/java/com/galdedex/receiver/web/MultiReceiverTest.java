@@ -96,6 +96,9 @@ public class MultiReceiverTest extends WebTestBase {
     public void metadataAndContentComeFromThePackage() throws Exception {
         Page meta = post("/mcdetail.do", "optionSelected", "Meta", "catcherVersion", "Classic", "package", IP + "~" + name, "status", "On Disk");
         assertTrue(meta.body, meta.body.contains("Asset_ID=\"MRTEST0000000001\""));
+        // the view shows the copies that the detail screen writes to Tomcat's temp folder, not the package's own file
+        Page direct = get("/multicatchermetadataview.do?task=showxml&status=On+Disk&xml=" + dir.getPath() + "/ADI.XML");
+        assertTrue(direct.body, direct.body.contains("The file was not found.") && !direct.body.contains("MRTEST0000000001"));
         Page content = post("/mcdetail.do", "optionSelected", "List", "Id", ID, "pkgVersion", "1", "package", IP + "~" + name, "status", "On Disk");
         assertTrue(content.body, content.body.contains("<td>ADI.XML</td>") && content.body.contains("<td>movie.mpg</td>"));
     }

@@ -106,7 +106,9 @@ public final class MultiCatcherMetadataAction extends CatcherAction {
 
                 try {
                     File file = new File(xml);
-                    if (!file.exists()) {
+                    // Only the temp files that DetailAction writes are shown.
+                    String tmpDir = new File(System.getProperty("java.io.tmpdir")).getCanonicalPath() + File.separator;
+                    if (!file.exists() || !file.getCanonicalPath().startsWith(tmpDir)) {
                         errors.add("File not found", new ActionError("error.file.not.found"));
                         saveErrors(request, errors);
                         return mapping.findForward("failure");
