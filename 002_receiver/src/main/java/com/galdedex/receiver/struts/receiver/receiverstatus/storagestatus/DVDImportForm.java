@@ -140,7 +140,7 @@ public class DVDImportForm extends ActionForm {
 
     private boolean isInsideRootDVDPath(File file) {
         if (rootDVDPath == null || rootDVDPath.length() == 0) {
-            return true;
+            return false;
         }
         try {
             String root = new File(rootDVDPath).getCanonicalPath();
