@@ -351,9 +351,13 @@ public final class USBImportAction extends CatcherAction {
 	 * Both paths are made canonical first, so ".." steps and symbolic links are resolved before
 	 * comparing. The separator is appended so that a sibling like "/media/usb2/x" does not pass
 	 * for root "/media/usb". "/media/usb/../etc" becomes "/media/etc" and is rejected. If
-	 * canonicalization throws, the path counts as outside.
+	 * canonicalization throws, or the root is empty because the USB setting could not be read, the
+	 * path counts as outside.
 	 */
 	private static boolean isWithinRoot(String path, String rootPath) {
+		if (rootPath == null || rootPath.length() < 1) {
+			return false;
+		}
 		try {
 			String base = new File(rootPath).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();
